@@ -1,0 +1,113 @@
+package app.preview
+
+import android.view.View
+import com.phone.touchalarm.antitheft.R
+import com.se.apps.databinding.ActivityPreviewBinding
+import com.se.apps.ui.preview.PreviewActivity
+import com.se.apps.util.extension.hide
+import com.se.apps.util.extension.show
+
+/**
+ * Case 0 toggles playback. Cases 1 to 11 select a sound, and any other index selects "game".
+ */
+class PreviewControlAction(
+    val caseIndex: Int,
+    val binding: ActivityPreviewBinding,
+    val activity: PreviewActivity,
+) : (View) -> Any {
+    override fun invoke(view: View): Any {
+        when (caseIndex) {
+            0 -> {
+                // While playing, a tap stops playback and the button shows ic_play. Otherwise a
+                // tap starts playback and the button shows ic_pause.
+                if (activity.isPlaying) {
+                    activity.stopPlayback()
+
+                    val animationView = activity.binding.animationView
+                    // Only a VISIBLE animation is hidden; INVISIBLE or GONE is left alone.
+                    if (animationView.getVisibility() == View.VISIBLE) {
+                        // stop the animation before hiding it
+                        animationView.F = false
+                        animationView.B.i()
+                        animationView.c()
+                        animationView.hide()
+                    }
+                    binding.playButton.setImageResource(R.drawable.ic_play)
+                } else {
+                    activity.startPlayback()
+
+                    val animationView = activity.binding.animationView
+                    // Shown and started only when GONE, so an INVISIBLE animation stays invisible
+                    // during playback.
+                    if (animationView.getVisibility() == View.GONE) {
+                        animationView.show()
+                        animationView.e()
+                    }
+                    binding.playButton.setImageResource(R.drawable.ic_pause)
+                }
+                return Unit
+            }
+
+            1 -> {
+                // Index 1 here is "police", which is index 0 in MainSoundAction.
+                activity.updateSelection(binding.soundPolice, "police")
+                return Unit
+            }
+
+            2 -> {
+                activity.updateSelection(binding.soundAlarm, "alarm")
+                return Unit
+            }
+
+            3 -> {
+                activity.updateSelection(binding.soundBuzz, "buzz")
+                return Unit
+            }
+
+            4 -> {
+                activity.updateSelection(binding.soundDog, "dog")
+                return Unit
+            }
+
+            5 -> {
+                activity.updateSelection(binding.soundClock, "clock")
+                return Unit
+            }
+
+            6 -> {
+                activity.updateSelection(binding.soundYahoo, "yahoo")
+                return Unit
+            }
+
+            7 -> {
+                activity.updateSelection(binding.soundBroken, "broken")
+                return Unit
+            }
+
+            8 -> {
+                activity.updateSelection(binding.soundAircraft, "aircraft")
+                return Unit
+            }
+
+            9 -> {
+                activity.updateSelection(binding.soundSpeaker, "speaker")
+                return Unit
+            }
+
+            10 -> {
+                activity.updateSelection(binding.soundBeep, "beep")
+                return Unit
+            }
+
+            11 -> {
+                activity.updateSelection(binding.soundThunder, "thunder")
+                return Unit
+            }
+
+            else -> {
+                activity.updateSelection(binding.soundGame, "game")
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui.callbacks
+
+import com.se.apps.ui.feedback.FeedbackActivity
+import com.se.apps.ui.feedback.`FeedbackActivity$textWatcher$2$1`
+
+/**
+ * Kind 0 finishes the activity; any other kind builds a new text watcher.
+ */
+class FeedbackCallback(val activity: FeedbackActivity, val kind: Int) : Function0<Any> {
+    override fun invoke(): Any {
+        return when (kind) {
+            0 -> { activity.finish(); Unit }
+            else -> `FeedbackActivity$textWatcher$2$1`(activity)
+        }
+    }
+}

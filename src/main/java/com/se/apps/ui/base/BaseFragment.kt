@@ -1,0 +1,69 @@
+package com.se.apps.ui.base
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+import com.se.apps.util.CommonUtil
+
+/**
+ * Fragment counterpart of BaseActivity. The presenter lives from onCreate, and views are bound in
+ * onCreateView.
+ */
+abstract class BaseFragment<V : BaseView, P : BasePresenterImp<V>, VB : ViewBinding> : Fragment(), BaseView {
+
+    lateinit var parentActivity: AppCompatActivity
+    lateinit var presenter: BasePresenterImp<BaseView>
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Throws ClassCastException if the host is not an AppCompatActivity.
+        parentActivity = context as AppCompatActivity
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        presenter = this.createPresenter()
+        presenter.view = this.createView()
+    }
+
+    abstract fun createPresenter(): BasePresenterImp<BaseView>
+
+    abstract fun createView(): BaseView
+
+    private var binding: VB? = null
+    abstract fun createBinding(): VB
+
+    abstract fun initViews()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = createBinding()
+        return binding!!.root
+    }
+
+    private val self: BaseFragment<V, P, VB> by lazy { this }
+
+    /**
+     * initViews runs before keyboard dismissal is attached to the fragment's root view.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        initViews()
+        CommonUtil.attachKeyboardDismiss(parentActivity, view)
+    }
+
+    override fun onDestroyView() {
+        // Tied to the view, not the fragment: subscriptions are cleared and the view is dropped
+        // whenever the view is destroyed.
+        presenter.disposables.clear()
+        presenter.view = null
+        super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+    }
+}

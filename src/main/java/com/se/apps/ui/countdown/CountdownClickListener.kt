@@ -1,0 +1,32 @@
+package com.se.apps.ui.countdown
+
+import android.view.View
+
+import com.se.apps.util.MyApplication
+import com.se.apps.util.extension.postEvent
+
+// Click handlers of the countdown screen: 0 cancels, any other kind exits the app.
+class CountdownActivityViewListenerKinds(
+    private val activity: CountdownActivity,
+    private val viewListenerKind: Int
+) : (View?) -> Unit {
+    override fun invoke(v: View?) {
+        when (viewListenerKind) {
+            0 -> {
+                postEvent(activity, "cancel_activating_alarm")
+                activity.finish()
+            }
+            else -> {
+                // Cancels the timer before finishing so a pending tick cannot post a second
+                // exit_app or call finish again.
+                val _adsObj = MyApplication.instance.adsManager
+                _adsObj.destroyNativeAd(_adsObj.countdownKey)
+                activity.countdownJob?.cancel()
+                activity.countdownJob = null
+
+                postEvent(activity, "exit_app")
+                activity.finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.se.apps.ui.service
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+
+class RestarterWorker(ctx: Context, parameters: WorkerParameters) :
+    CoroutineWorker(ctx, parameters) {
+    private val context = ctx
+    override suspend fun doWork(): Result {
+        try {
+            RestarterService.start(context = context)
+        } catch (error: Exception) {
+            error.printStackTrace()
+        }
+        // A failure to start is only logged and still reports success, so WorkManager does not
+        // retry this run.
+        return Result.success()
+    }
+}

@@ -1,0 +1,273 @@
+package com.se.apps.ui.splash
+
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.WindowManager
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
+import com.se.apps.databinding.ActivitySplashBinding
+import com.se.apps.ui.base.BaseActivity
+import com.se.apps.ui.language.LanguageActivity
+import com.se.apps.ui.main.MainActivity
+import com.se.apps.util.AdsManager
+import com.se.apps.util.CommonUtil
+import com.se.apps.util.MyApplication
+import com.se.apps.util.extension.hide
+import com.se.apps.util.extension.isLocked
+import com.se.apps.util.extension.requestConsent
+import com.se.apps.util.extension.shouldShowAd
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Splash screen: it sets up ads and consent, checks subscription expiry, and then opens either the
+ * language screen or the main screen.
+ */
+@SuppressLint("CustomSplashScreen")
+class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySplashBinding>(),
+    SplashView {
+
+    companion object { const val INITIAL_STATE = 0 }
+
+    /**
+     * Both consent callbacks call initializeAds, so this flag makes the SDK setup run at most
+     * once.
+     */
+    private val adsInitialized = AtomicBoolean(false)
+    private var isPaused = false
+    /**
+     * Together with isPaused, this limits navigation to one start, and only while the activity is
+     * in the foreground.
+     */
+    private var hasNavigated = false
+    /**
+     * The third consent callback clears this when privacy options are required, and onResume then
+     * leaves the progress animation alone.
+     */
+    private var resumeAnimationOnResume = true
+    private var logoAnimator: ValueAnimator? = null
+    private var animationWasPlaying = false
+
+    override fun createBinding() = ActivitySplashBinding.inflate(layoutInflater)
+
+    override fun createPresenter() = SplashPresenterImp(this)
+    override fun createView() = this
+
+    override fun initViews() {
+        MyApplication.instance.adsConfig.adLoadState = INITIAL_STATE
+        hideSystemBars()
+
+        // A locked app goes straight on without the progress animation, consent or ads.
+        if (isLocked(this)) {
+            navigateToNextScreen()
+            finish()
+            return
+        }
+
+        // This is posted so the animator is created after the view is attached. Until then
+        // logoAnimator is null and resumeAnimation does nothing.
+        binding.skbSplash.post {
+            logoAnimator = ValueAnimator.ofInt(0, binding.skbSplash.max).apply {
+                addUpdateListener { binding.skbSplash.progress = it.animatedValue as Int }
+                start()
+            }
+            animationWasPlaying = true
+        }
+
+        val consentInformation = UserMessagingPlatform.getConsentInformation(this)
+        this.consentInformation = consentInformation
+        val isEu = consentInformation.privacyOptionsRequirementStatus ==
+            ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
+        requestConsent(
+            this, consentInformation,
+            { initializeAds() },
+            { initializeAds() },
+            { resumeAnimationOnResume = !isEu }
+        )
+    }
+
+    /**
+     * This is assigned in initViews. Reading it before initViews runs throws.
+     */
+    private lateinit var consentInformation: ConsentInformation
+
+    private fun initializeAds() {
+        // getAndSet returns the previous value, so only the first caller gets past this line.
+        if (adsInitialized.getAndSet(true)) return
+        MyApplication.instance.adsManager.apply {
+            if (shouldShowAd(context)) {
+                RequestConfiguration.Builder().setTestDeviceIds(AdsManager.testDeviceIds).build()
+                    .also { MobileAds.setRequestConfiguration(it) }
+                MobileAds.initialize(context) { }
+            }
+        }
+    }
+
+    /**
+     * onLoaded checks ad availability again. onFailed navigates but does not call finish.
+     */
+    private fun loadSplashAd() {
+        if (shouldShowAd(this).not()) return
+        val adsManager = MyApplication.instance.adsManager
+        adsManager.loadInterstitialAd(
+            activity = this,
+            adModels = adsManager.findInterAdModel("splash"),
+            adUnitId = MyApplication.instance.adsConfig.splashKey,
+            onLoaded = { showSplashAdOrNavigate() },
+            onFailed = { navigateToNextScreen() }
+        )
+    }
+
+    private fun showSplashAdOrNavigate() {
+        // A loaded ad can still be unavailable here. In that case the activity leaves at once.
+        if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("splash"))) {
+            presenter?.showLoadingAd { showInterAfterLoad() }
+        } else {
+            navigateToNextScreen(); finish()
+        }
+    }
+
+    /**
+     * A call made while paused is dropped, not deferred. hasNavigated is only set on a call that
+     * goes through, and callers finish the activity themselves.
+     */
+    private fun navigateToNextScreen() {
+        if (isPaused || hasNavigated) return
+        hasNavigated = true
+        val settings = MyApplication.instance.settings
+        // The language screen is shown only on the first app open, and only when the config holds
+        // a non-blank language.
+        if (settings.countAppOpened == 0) {
+            val lang = MyApplication.instance.adsConfig.language
+            if (lang != null && lang.isBlank().not()) {
+                startActivity(Intent(this, LanguageActivity::class.java))
+            } else {
+                startActivity(Intent(this, MainActivity::class.java))
+            }
+        } else {
+            startActivity(Intent(this, MainActivity::class.java))
+        }
+    }
+
+    private fun resumeAnimation() {
+        logoAnimator?.let { animator ->
+            if (animationWasPlaying) {
+                // If resume throws, the animator is cancelled and restarts from 0.
+                try { animator.resume() } catch (e: Exception) { animator.cancel(); animator.start() }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A launcher intent that is not the task root means the app already has a task. This
+        // duplicate splash closes so a second copy does not stack on top.
+        if (!isTaskRoot
+            && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+            && Intent.ACTION_MAIN == intent.action) {
+            finish(); return
+        }
+
+        if (isLocked(this).not()) {
+            // Screen metrics are measured once. A non-null hasSoftNav marks them as saved.
+            if (MyApplication.instance.settings.hasSoftNav == null) {
+                val settings = MyApplication.instance.settings
+                val displayHeight: Int
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    displayHeight =
+                        (getSystemService(Context.WINDOW_SERVICE) as WindowManager).currentWindowMetrics.bounds.height()
+                } else {
+                    val dm = DisplayMetrics()
+                    @Suppress("DEPRECATION")
+                    (getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealMetrics(dm)
+                    displayHeight = dm.heightPixels
+                }
+                val windowHeight = CommonUtil.getWindowHeight(this)
+                // The full display height is compared with the app window height. For example,
+                // 2400 − 2268 = 132 > 0 gives true.
+                settings.hasSoftNav = (displayHeight - windowHeight) > 0
+                settings.screenHeight = windowHeight
+                settings.screenWidth  = CommonUtil.getWindowWidth(this)
+
+                val statusResId = resources.getIdentifier("status_bar_height", "dimen", "android")
+                // getIdentifier returns 0 when the resource is missing, and the height then falls
+                // back to 0.
+                settings.statusBarHeight = if (statusResId > 0) resources.getDimensionPixelSize(statusResId) else 0
+
+                if (settings.hasSoftNav == true) {
+                    val navResId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+                    // Without a soft nav bar, navigationBarHeight keeps whatever value the
+                    // settings already hold.
+                    settings.navigationBarHeight = if (navResId > 0) resources.getDimensionPixelSize(navResId) else 0
+                }
+                CommonUtil.saveAppSettings(this, settings)
+            }
+
+            presenter?.let { splashPresenter ->
+                if (splashPresenter.view != null) {
+                    val currentTime = System.currentTimeMillis()
+                    val settings = MyApplication.instance.settings
+                    // Plan 3 never expires; other plans expire a fixed time after purchase
+                    val isExpired = when (settings.currentSubPlan) {
+                        3 -> false
+                        // 32832000000 ms is 380 days.
+                        2 -> currentTime > settings.purchaseTime + 32832000000L
+                        // 3196800000 ms is 37 days.
+                        1 -> currentTime > settings.purchaseTime + 3196800000L
+                        // 864000000 ms is 10 days.
+                        0 -> currentTime > settings.purchaseTime + 864000000L
+                        else -> true
+                    }
+                    if (isExpired) {
+                        splashPresenter.iapInteractor.revokePurchase()
+                    }
+                }
+            }
+
+            presenter?.let { splashPresenter ->
+                if (splashPresenter.view != null) {
+                    // The splash ad is loaded only after the remote config callback has fired.
+                    splashPresenter.firebaseRemoteInteractor.getRemoteConfig(this) { loadSplashAd() }
+                }
+            }
+
+            if (MyApplication.instance.settings.currentSubPlan != null) {
+                binding.labelRemind.hide()
+            }
+        }
+    }
+
+    /**
+     * The update listeners are removed so a still-running animator no longer writes to the
+     * progress view.
+     */
+    override fun onDestroy() {
+        presenter?.detachView()
+        super.onDestroy()
+        logoAnimator?.apply { removeAllUpdateListeners() }
+        logoAnimator = null
+    }
+
+    override fun onPause() {
+        // This is set before super so navigation stops as soon as pausing begins.
+        isPaused = true
+        super.onPause()
+        logoAnimator?.apply { if (isRunning) pause() }
+    }
+
+    override fun onResume() {
+        super.onResume(); isPaused = false
+        if (resumeAnimationOnResume) resumeAnimation()
+    }
+
+    /**
+     * Back is ignored while the splash screen is shown.
+     */
+    override fun onBackPressed() { }
+}

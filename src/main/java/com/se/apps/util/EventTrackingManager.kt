@@ -1,0 +1,15 @@
+package com.se.apps.util
+
+import com.google.firebase.analytics.FirebaseAnalytics
+
+class EventTrackingManager {
+    companion object {
+        private var analytics: FirebaseAnalytics? = null
+        private var instance: EventTrackingManager? = null
+
+        fun logEvent(eventName: String) {
+            // This does nothing while analytics is null.
+            analytics?.logEvent(eventName, null)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.se.apps.util
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+
+/**
+ * Every override throws NullPointerException as soon as the SDK invokes it.
+ */
+class OpenAdShowCallback : FullScreenContentCallback() {
+    override fun a() {
+        throw NullPointerException()
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        throw NullPointerException()
+    }
+
+    override fun e() {
+        throw NullPointerException()
+    }
+
+    override fun b() {
+        throw NullPointerException()
+    }
+
+}

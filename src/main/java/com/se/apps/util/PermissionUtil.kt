@@ -1,0 +1,3 @@
+package com.se.apps.util
+
+class PermissionUtil

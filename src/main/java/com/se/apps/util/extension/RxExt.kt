@@ -1,0 +1,12 @@
+package com.se.apps.util.extension
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+fun Observable<*>.ioToMain(): Observable<*> {
+    // Upstream work runs on the IO pool, and downstream callbacks are delivered on the main
+    // thread.
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+}

@@ -1,0 +1,18 @@
+package com.se.apps.util.extension
+
+import android.view.View
+import com.se.apps.util.SafeOnClickListener
+
+fun View.setSafeOnClickListener(onSafeClick: (View?) -> Unit) {
+    // 300 ms window, shared with every other SafeOnClickListener through its static timestamp.
+    val safeClickListener = SafeOnClickListener(300) { onSafeClick(it) }
+    setOnClickListener(safeClickListener)
+}
+
+fun View.hide() {
+    this.visibility = View.GONE
+}
+
+fun View.show() {
+    this.visibility = View.VISIBLE
+}
