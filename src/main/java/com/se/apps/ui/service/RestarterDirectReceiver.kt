@@ -9,7 +9,7 @@ class RestarterDirectReceiver : BroadcastReceiver() {
         if (context != null) {
             // Starts the service immediately instead of scheduling it the way RestarterReceiver
             // does.
-            RestarterService.start(context = context)
+            RestarterService.start(context)
         }
     }
 }

@@ -44,26 +44,26 @@ import kotlinx.coroutines.launch
 import kotlin.math.sqrt
 
 class RestarterService : Service() {
-    private var flashJob: Job? = null
-    private val vibrator: Vibrator by lazy { getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
-    private var vibrationJob: Job? = null
-    private var alarmJob: Job? = null
+    var flashJob: Job? = null
+    val vibrator: Vibrator by lazy { RestarterServiceTask(this, 4)() as Vibrator }
+    var vibrationJob: Job? = null
+    var alarmJob: Job? = null
     private var countdownJob: Job? = null
     private var activationJob: Job? = null
     var lastSnoozeTime = 0L
-    private var sensorReady = false
-    private var volumeObserver: SettingsContentObserver? = null
+    var sensorReady = false
+    var volumeObserver: SettingsContentObserver? = null
     var mediaPlayer: MediaPlayer? = null
     var cameraManager: CameraManager? = null
     var torchId: String? = null
-    private val audioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
-    private val maxVolume: Int by lazy { audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) }
-    private var savedVolume = -1
-    private val sensorManager by lazy { getSystemService(SENSOR_SERVICE) as SensorManager }
+    val audioManager by lazy { RestarterServiceTask(this, 2)() as AudioManager }
+    val maxVolume: Int by lazy { RestarterServiceTask(this, 3)() as Int }
+    var savedVolume = -1
+    val sensorManager by lazy { RestarterServiceTask(this, 5)() as SensorManager }
     private val filterAlpha = 0.8f
     private val gravity = FloatArray(3)
 
-    private val sensorListener = object : SensorEventListener {
+    val sensorListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent?) {
             event?.let {
                 // Low-pass filter keeps the gravity part; the remainder is the linear acceleration
@@ -88,8 +88,8 @@ class RestarterService : Service() {
                 // during the settle period. Gravity starts at zero and each sample closes only 20%
                 // of the gap, so early readings would look like a jolt of nearly full gravity.
                 if (!sensorReady) return
-                if (accel > MyApplication.instance.prefs.sensitivity && !this@RestarterService.isLocked()) {
-                    MyApplication.instance.isTriggered = true
+                if (accel > MyApplication.instance.settings.motionThreshold && !this@RestarterService.isLocked()) {
+                    MyApplication.instance.isLocked = true
                     // Unregistering makes one trigger per session, so further motion cannot
                     // register the receiver again or restart the activation delay.
                     sensorManager.unregisterListener(this)
@@ -106,10 +106,11 @@ class RestarterService : Service() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    // Vibration starts after activationDelay seconds and is cancelled by
-                    // stopMonitoring if snoozed first.
+                    // The ringing (volume lock, sound, flash, vibration, stop after the duration)
+                    // starts after activationDelay seconds and is cancelled by stopMonitoring if
+                    // snoozed first.
                     registerActivationDelayJob {
-                        turnOnVibration()
+                        RestarterServiceTask(this@RestarterService, 1)()
                     }
                 }
             }
@@ -124,7 +125,7 @@ class RestarterService : Service() {
     /**
      * Lazy, so registerReceiver and unregisterReceiver always get the same instance.
      */
-    val snoozeReceiver by lazy { DoubleTapSnoozeReceiver(this) }
+    val snoozeReceiver by lazy { RestarterServiceTask(this, 6)() as DoubleTapSnoozeReceiver }
 
     companion object {
         var alarmManager: AlarmManager? = null
@@ -188,8 +189,7 @@ class RestarterService : Service() {
         stopFlashlight()
         vibrationJob?.cancel()
         vibrator.cancel()
-        MyApplication.instance.isTriggered = false
-        MyApplication.instance.isAlarmActive = false
+        MyApplication.instance.isLocked = false
         stop(this)
     }
 
@@ -270,7 +270,7 @@ class RestarterService : Service() {
             with(this.service) {
                 setup()
                 val max = maxVolume.toFloat()
-                val target = (MyApplication.instance.prefs.volumePercent.toFloat() / 100 * max).toInt()
+                val target = (MyApplication.instance.settings.alarmVolume.toFloat() / 100 * max).toInt()
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, target, 0)
             }
         }
@@ -345,7 +345,7 @@ class RestarterService : Service() {
         activationJob?.cancel()
         activationJob = null
         activationJob = CoroutineScope(Dispatchers.Default).launch {
-            delay(MyApplication.instance.prefs.activationDelay * 1000L)
+            delay((MyApplication.instance.settings.activationDelay * 1000L).toLong())
             onActivated()
         }
     }
@@ -431,16 +431,7 @@ class RestarterService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         countdownToRegisteringSensor {
-            sensorManager.registerListener(
-                sensorListener,
-                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                SensorManager.SENSOR_DELAY_NORMAL
-            )
-            // Ignore readings until the sensor has settled
-            CoroutineScope(Dispatchers.Default).launch {
-                delay(3_000L)
-                sensorReady = true
-            }
+            RestarterServiceTask(this, 0)()
         }
         // After a kill the system recreates the service with a null intent, and each start
         // restarts the sensor countdown.

@@ -54,10 +54,10 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                 // is in the foreground.
                 service.alarmJob?.cancel()
                 service.alarmJob = null
-                if(service.isForeground){
+                if(service.isForeground()){
                     // Settings 1 to 5 give 15 s, 30 s, 1 min, 2 min or 5 min; anything else gives
                     // one hour.
-                    val alarmInterval = when (MyApplication.getInstance().settings.alarmInterval) {
+                    val alarmInterval = when (MyApplication.getInstance().settings.duration) {
                         1.0F -> 15000L
                         2.0F -> 30000L
                         3.0F -> 60000L
@@ -78,9 +78,9 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                     // The volume setting is a percent of the maximum, truncated: 60 percent of a
                     // maximum of 15 gives 9.
                     val setVolume =
-                        (maxVolume * (MyApplication.getInstance().settings.volume.toFloat() / 100)).toInt()
+                        (maxVolume * (MyApplication.getInstance().settings.alarmVolume.toFloat() / 100)).toInt()
                     service.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, 0)
-                    service.mediaPlayer = MediaPlayer.create(service, getSoundResId(service, MyApplication.getInstance().settings.sound))
+                    service.mediaPlayer = MediaPlayer.create(service, service.getSoundResId(MyApplication.getInstance().settings.alarmName))
                     service.mediaPlayer?.isLooping = true
                     service.mediaPlayer?.start()
                 }

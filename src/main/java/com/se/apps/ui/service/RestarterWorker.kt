@@ -9,7 +9,7 @@ class RestarterWorker(ctx: Context, parameters: WorkerParameters) :
     private val context = ctx
     override suspend fun doWork(): Result {
         try {
-            RestarterService.start(context = context)
+            RestarterService.start(context)
         } catch (error: Exception) {
             error.printStackTrace()
         }
