@@ -17,7 +17,7 @@ class AdAction(
             // A null target skips the click-sound load, but the callback still runs and must be a
             // MainActivityAction.
             0 -> {
-                (this.target as BaseActivity?)?.let {
+                (this.target as BaseActivity<*, *, *>?)?.let {
                     (this.payload as AdsManager).loadClickSoundInterAd(it)
                 }
                 (this.callback as MainActivityAction).invoke()

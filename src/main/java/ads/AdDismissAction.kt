@@ -35,8 +35,8 @@ class AdDismissAction : () -> Unit {
      * The key parameter is accepted but not stored.
      */
     constructor(
-        target: BaseActivity,
-        @Suppress("UNUSED_PARAMETER") key: String,
+        target: BaseActivity<*, *, *>,
+        @Suppress("UNUSED_PARAMETER") key: String?,
         payload: NativeAdModel,
         onLoaded: (() -> Any?)?,
         extra: LottieAnimationView?
@@ -75,8 +75,8 @@ class AdDismissAction : () -> Unit {
                     onLoaded?.invoke()
                 }
                 (this.extra as LottieAnimationView?)?.apply {
-                    c()
-                    hide(this)
+                    cancelAnimation()
+                    hide()
                 }
             }
         }

@@ -19,6 +19,6 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
         List testDeviceIds = AdsManager.testDeviceIds;
         // This runs after Mobile Ads initialization reports completion, so setup on the manager's
         // context happens only after that point.
-        ContextExtKt.setup(this.adsManager.context);
+        ContextExtKt.setup(this.adsManager.getCtx());
     }
 }

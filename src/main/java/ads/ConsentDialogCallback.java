@@ -32,7 +32,7 @@ public final class ConsentDialogCallback implements Function1 {
         BaseActivity activity = this.activity;
         // The Play Store opens before the dialog closes. The dialog is dismissed only if it is
         // still showing.
-        CommonUtil.openPlayStore(activity);
+        CommonUtil.INSTANCE.openPlayStore(activity);
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -40,10 +40,10 @@ public final class ConsentDialogCallback implements Function1 {
         // Settings are written only when the flag is not already set.
         if (!this.firstTime) {
             MyApplication application = MyApplication.instance;
-            if (!MyApplication.Companion.getInstance().getAppSettings().isDontShowConsentAgain()) {
-                AppSettingsModel model = MyApplication.Companion.getInstance().getAppSettings();
-                model.setDontShowConsentAgain(true);
-                CommonUtil.saveAppSettings(activity, model);
+            if (!MyApplication.Companion.getInstance().getSettings().getDontShowRateDialogAgain()) {
+                AppSettingsModel model = MyApplication.Companion.getInstance().getSettings();
+                model.setDontShowRateDialogAgain(true);
+                CommonUtil.INSTANCE.saveAppSettings(activity, model);
             }
         }
         MyApplication application = MyApplication.instance;

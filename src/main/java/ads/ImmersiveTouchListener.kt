@@ -3,6 +3,7 @@ package ads
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class ImmersiveTouchListener(
     private val view: View
@@ -12,7 +13,7 @@ class ImmersiveTouchListener(
         v: View,
         event: MotionEvent
     ): Boolean {
-        ViewCompat.getWindowInsetsController(this.view)?.a()
+        ViewCompat.getWindowInsetsController(this.view)?.hide(WindowInsetsCompat.Type.navigationBars())
         // Returning false leaves the touch unconsumed, so the view still handles it.
         return false
     }

@@ -20,6 +20,6 @@ class InterAdLoadedHandler(
             attempts = (System.currentTimeMillis() / 1000L).toInt()
         }
         onLoaded?.invoke()
-        manager.context.setup()
+        manager.ctx.setup()
     }
 }

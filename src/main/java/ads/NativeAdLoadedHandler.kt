@@ -8,8 +8,8 @@ import com.se.apps.util.MyApplication
 import com.se.apps.util.extension.setup
 
 class NativeAdLoadedHandler(
-    private val adKey: String,
-    private val activity: BaseActivity,
+    private val adKey: String?,
+    private val activity: BaseActivity<*, *, *>,
     private val manager: AdsManager,
     private val model: NativeAdModel,
     private val onLoaded: (() -> Any?)?
@@ -19,23 +19,23 @@ class NativeAdLoadedHandler(
         // When adKey matches a configured slot, that slot's previous native ad is destroyed before
         // the new one is stored. Keys matching no slot destroy nothing.
         when (adKey) {
-            MyApplication.getInstance().adsConfig.languageKey -> {
+            MyApplication.getInstance().adsConfig.languageAdId -> {
                 manager.destroyNativeAd(manager.languageKey)
             }
 
-            MyApplication.getInstance().adsConfig.homeKey -> {
+            MyApplication.getInstance().adsConfig.homeAdId -> {
                 manager.destroyNativeAd(manager.homeKey)
             }
 
-            MyApplication.getInstance().adsConfig.previewKey -> {
+            MyApplication.getInstance().adsConfig.previewAdId -> {
                 manager.destroyNativeAd(manager.previewKey)
             }
 
-            MyApplication.getInstance().adsConfig.countdownKey -> {
+            MyApplication.getInstance().adsConfig.countdownAdId -> {
                 manager.destroyNativeAd(manager.countdownKey)
             }
 
-            MyApplication.getInstance().adsConfig.helpKey -> {
+            MyApplication.getInstance().adsConfig.helpAdId -> {
                 manager.destroyNativeAd(manager.helpKey)
             }
         }
@@ -50,6 +50,6 @@ class NativeAdLoadedHandler(
 
         // Runs after the model is updated, so the callback sees the new ad.
         onLoaded?.invoke()
-        manager.context.setup()
+        manager.ctx.setup()
     }
 }

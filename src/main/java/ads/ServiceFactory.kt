@@ -25,13 +25,13 @@ class ServiceFactory(
             }
 
             1 -> {
-                val json = MyApplication.getInstance().sharedPreferences
+                val json = MyApplication.getInstance().preferences
                     .getString("app_settings_model", null)
                 // A missing value or a null parse result falls back to defaults. A null
                 // defaultLanguage becomes the device language, and a null appLanguage becomes
                 // defaultLanguage.
                 val model = if (json == null) AppSettingsModel()
-                else Gson().b(AppSettingsModel::class.java, json) ?: AppSettingsModel()
+                else Gson().fromJson(json, AppSettingsModel::class.java) ?: AppSettingsModel()
                 model.defaultLanguage = model.defaultLanguage ?: Locale.getDefault().language
                 model.appLanguage = model.appLanguage ?: model.defaultLanguage
                 return model

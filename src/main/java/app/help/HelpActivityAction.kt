@@ -5,8 +5,8 @@ import com.se.apps.ui.help.HelpActivity
 /**
  * caseIndex picks the action; any index other than 0 or 1 loads ads.
  */
-class HelpActivityAction(val activity: HelpActivity, val caseIndex: Int) : () -> Any {
-    override fun invoke(): Any {
+class HelpActivityAction(val activity: HelpActivity, val caseIndex: Int) : () -> Unit {
+    override fun invoke() {
         when (caseIndex) {
             0 -> {
                 activity.finish()
@@ -15,7 +15,7 @@ class HelpActivityAction(val activity: HelpActivity, val caseIndex: Int) : () ->
 
             1 -> {
                 // Ads load 500 ms later, through case 2.
-                activity.presenter.delayBeforeDoSomething(500L, HelpActivityAction(activity, 2))
+                activity.presenter.delayBeforeDoSomething(delayMillis = 500L, doWithDelay = HelpActivityAction(activity, 2))
                 return Unit
             }
 

@@ -15,15 +15,15 @@ class LanguageItemClickListener(
 
             // A click on the already selected item changes nothing.
             if (!clickedItem.selected) {
-                // Unselect the previous item first, passing its index to f.
+                // Unselect the previous item first, redrawing its row.
                 languages.firstOrNull { it.selected }?.apply {
                     selected = false
-                    f(languages.indexOf(this))
+                    notifyItemChanged(languages.indexOf(this))
                 }
 
                 // This always sets true, since selected was false here.
                 clickedItem.selected = !clickedItem.selected
-                f(itemPos)
+                notifyItemChanged(itemPos)
             }
         }
     }

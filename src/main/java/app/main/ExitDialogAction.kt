@@ -9,8 +9,8 @@ import com.se.apps.util.MyApplication
  * Case 0 closes the dialog and exits; any other index opens the Play Store, sets the
  * don't-show-rate flag, then exits.
  */
-class ExitDialogAction(val dialog: DialogExitApp, val caseIndex: Int) : (View) -> Any {
-    override fun invoke(view: View): Any {
+class ExitDialogAction(val dialog: DialogExitApp, val caseIndex: Int) : (View?) -> Unit {
+    override fun invoke(view: View?) {
         when (caseIndex) {
             0 -> {
                 if (dialog.isShowing) dialog.dismiss()
@@ -21,9 +21,9 @@ class ExitDialogAction(val dialog: DialogExitApp, val caseIndex: Int) : (View) -
             else -> {
                 val activity = dialog.activity
                 CommonUtil.openPlayStore(activity)
-                val settings = MyApplication.getInstance().getSettings()
+                val settings = MyApplication.instance.settings
                 // Saved before exitCallback runs.
-                settings.setDontShowRateDialogAgain(true)
+                settings.dontShowRateDialogAgain = true
                 CommonUtil.saveAppSettings(activity, settings)
                 dialog.exitCallback()
                 return Unit

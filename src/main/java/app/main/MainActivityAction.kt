@@ -25,19 +25,19 @@ class MainActivityAction(val activity: MainActivity, val caseIndex: Int) : () ->
             }
 
             2 -> {
-                MyApplication.getInstance().getAdsManager().reset()
+                MyApplication.instance.adsManager.reset()
                 activity.finish()
                 return Unit
             }
 
             // Cases 3 and 4 behave the same.
             3 -> {
-                activity.proceed()
+                activity.activateAlarm()
                 return Unit
             }
 
             4 -> {
-                activity.proceed()
+                activity.activateAlarm()
                 return Unit
             }
 
@@ -45,7 +45,7 @@ class MainActivityAction(val activity: MainActivity, val caseIndex: Int) : () ->
                 // Cases 5, 7 and 8 schedule a 500 ms dismiss and show an interstitial. Each wraps
                 // a follow-up case (11, 9, 10) that dismisses with 0 ms.
                 activity.scheduleDismiss(500L)
-                val manager = MyApplication.getInstance().getAdsManager()
+                val manager = MyApplication.instance.adsManager
                 manager.showInterstitialAd(
                     activity.self, manager.findInterAdModel("cancel_countdown"),
                     ActionDispatcher(11, MainActivityAction(activity, 11))
@@ -60,7 +60,7 @@ class MainActivityAction(val activity: MainActivity, val caseIndex: Int) : () ->
 
             7 -> {
                 activity.scheduleDismiss(500L)
-                val manager = MyApplication.getInstance().getAdsManager()
+                val manager = MyApplication.instance.adsManager
                 manager.showInterstitialAd(
                     activity.self, manager.findInterAdModel("back_settings"),
                     ActionDispatcher(13, MainActivityAction(activity, 9))
@@ -70,7 +70,7 @@ class MainActivityAction(val activity: MainActivity, val caseIndex: Int) : () ->
 
             8 -> {
                 activity.scheduleDismiss(500L)
-                val manager = MyApplication.getInstance().getAdsManager()
+                val manager = MyApplication.instance.adsManager
                 manager.showInterstitialAd(
                     activity.self, manager.findInterAdModel("back_preview"),
                     ActionDispatcher(14, MainActivityAction(activity, 10))
@@ -94,14 +94,14 @@ class MainActivityAction(val activity: MainActivity, val caseIndex: Int) : () ->
             }
 
             else -> {
-                val manager = MyApplication.getInstance().getAdsManager()
+                val manager = MyApplication.instance.adsManager
                 // Both model sets are initialised from the same config before the loads that
                 // follow.
-                manager.initInterAdModels(MyApplication.getInstance().getAdsConfig())
-                manager.initNativeAdModels(MyApplication.getInstance().getAdsConfig())
+                manager.initInterAdModels(MyApplication.instance.adsConfig)
+                manager.initNativeAdModels(MyApplication.instance.adsConfig)
                 activity.loadNativeAd()
                 activity.loadBannerAd()
-                MyApplication.getInstance().getAdsManager()
+                MyApplication.instance.adsManager
                     .loadClickSoundInterAd(activity.self)
                 return Unit
             }

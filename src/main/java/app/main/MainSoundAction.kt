@@ -4,7 +4,7 @@ import android.view.View
 import com.se.apps.ui.main.MainActivity
 
 /**
- * Maps caseIndex to a sound name. Case 8 and any index above 12 call handleButtonClick instead.
+ * Maps caseIndex to a sound name. Case 8 and any index above 12 toggle the alarm instead.
  */
 class MainSoundAction(val activity: MainActivity, val caseIndex: Int) : (View) -> Any {
     override fun invoke(view: View): Any {
@@ -53,7 +53,7 @@ class MainSoundAction(val activity: MainActivity, val caseIndex: Int) : (View) -
 
             // Index 8 is not a sound, so the names skip it and 9 is "speaker".
             8 -> {
-                activity.handleButtonClick()
+                activity.toggleAlarm()
                 return Unit
             }
 
@@ -78,7 +78,7 @@ class MainSoundAction(val activity: MainActivity, val caseIndex: Int) : (View) -
             }
 
             else -> {
-                activity.handleButtonClick()
+                activity.toggleAlarm()
                 return Unit
             }
         }

@@ -17,7 +17,7 @@ class PreviewAudioAction(val activity: PreviewActivity, val caseIndex: Int) : ()
             }
 
             1 -> {
-                return (activity.audioManager.value as AudioManager).getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                return activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             }
 
             else -> {

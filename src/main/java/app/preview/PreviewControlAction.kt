@@ -14,8 +14,8 @@ class PreviewControlAction(
     val caseIndex: Int,
     val binding: ActivityPreviewBinding,
     val activity: PreviewActivity,
-) : (View) -> Any {
-    override fun invoke(view: View): Any {
+) : (View?) -> Unit {
+    override fun invoke(view: View?) {
         when (caseIndex) {
             0 -> {
                 // While playing, a tap stops playback and the button shows ic_play. Otherwise a
@@ -23,89 +23,87 @@ class PreviewControlAction(
                 if (activity.isPlaying) {
                     activity.stopPlayback()
 
-                    val animationView = activity.binding.animationView
+                    val animationView = activity.binding.ltSoundEffect
                     // Only a VISIBLE animation is hidden; INVISIBLE or GONE is left alone.
                     if (animationView.getVisibility() == View.VISIBLE) {
                         // stop the animation before hiding it
-                        animationView.F = false
-                        animationView.B.i()
-                        animationView.c()
+                        animationView.cancelAnimation()
                         animationView.hide()
                     }
-                    binding.playButton.setImageResource(R.drawable.ic_play)
+                    binding.imgPlay.setImageResource(R.drawable.ic_play)
                 } else {
                     activity.startPlayback()
 
-                    val animationView = activity.binding.animationView
+                    val animationView = activity.binding.ltSoundEffect
                     // Shown and started only when GONE, so an INVISIBLE animation stays invisible
                     // during playback.
                     if (animationView.getVisibility() == View.GONE) {
                         animationView.show()
-                        animationView.e()
+                        animationView.playAnimation()
                     }
-                    binding.playButton.setImageResource(R.drawable.ic_pause)
+                    binding.imgPlay.setImageResource(R.drawable.ic_pause)
                 }
                 return Unit
             }
 
             1 -> {
                 // Index 1 here is "police", which is index 0 in MainSoundAction.
-                activity.updateSelection(binding.soundPolice, "police")
+                activity.updateSelection(binding.btnSoundPolice, "police")
                 return Unit
             }
 
             2 -> {
-                activity.updateSelection(binding.soundAlarm, "alarm")
+                activity.updateSelection(binding.btnSoundAlarm, "alarm")
                 return Unit
             }
 
             3 -> {
-                activity.updateSelection(binding.soundBuzz, "buzz")
+                activity.updateSelection(binding.btnSoundBuzz, "buzz")
                 return Unit
             }
 
             4 -> {
-                activity.updateSelection(binding.soundDog, "dog")
+                activity.updateSelection(binding.btnSoundDog, "dog")
                 return Unit
             }
 
             5 -> {
-                activity.updateSelection(binding.soundClock, "clock")
+                activity.updateSelection(binding.btnSoundClock, "clock")
                 return Unit
             }
 
             6 -> {
-                activity.updateSelection(binding.soundYahoo, "yahoo")
+                activity.updateSelection(binding.btnSoundYahoo, "yahoo")
                 return Unit
             }
 
             7 -> {
-                activity.updateSelection(binding.soundBroken, "broken")
+                activity.updateSelection(binding.btnSoundBroken, "broken")
                 return Unit
             }
 
             8 -> {
-                activity.updateSelection(binding.soundAircraft, "aircraft")
+                activity.updateSelection(binding.btnSoundAircraft, "aircraft")
                 return Unit
             }
 
             9 -> {
-                activity.updateSelection(binding.soundSpeaker, "speaker")
+                activity.updateSelection(binding.btnSoundSpeaker, "speaker")
                 return Unit
             }
 
             10 -> {
-                activity.updateSelection(binding.soundBeep, "beep")
+                activity.updateSelection(binding.btnSoundBeep, "beep")
                 return Unit
             }
 
             11 -> {
-                activity.updateSelection(binding.soundThunder, "thunder")
+                activity.updateSelection(binding.btnSoundThunder, "thunder")
                 return Unit
             }
 
             else -> {
-                activity.updateSelection(binding.soundGame, "game")
+                activity.updateSelection(binding.btnSoundGame, "game")
                 return Unit
             }
         }

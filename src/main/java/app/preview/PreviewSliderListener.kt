@@ -24,13 +24,13 @@ class PreviewSliderListener(
                 // value is truncated before scaling, so 7.9 shows 70 and the label moves in steps
                 // of 10.
                 val text = String.format(string, value.toInt() * 10)
-                binding.textPercentValue.setText(text)
+                binding.lblVolume.setText(text)
                 return
             }
 
             else -> {
                 val text = context.getIntervalLabel(value)
-                binding.textIntervalValue.setText(text)
+                binding.lblDuration.setText(text)
                 return
             }
         }

@@ -1,6 +1,7 @@
 package app.settings;
 
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 import com.se.apps.ui.settings.SettingsActivity;
 
 /**
@@ -8,7 +9,7 @@ import com.se.apps.ui.settings.SettingsActivity;
  */
 public final class ConsentDismissListener implements ConsentForm.OnConsentFormDismissedListener {
     @Override
-    public final void a() {
-        int i = SettingsActivity.consentState;
+    public final void onConsentFormDismissed(FormError formError) {
+        int i = SettingsActivity.DEFAULT_VALUE;
     }
 }

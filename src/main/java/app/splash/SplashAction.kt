@@ -1,5 +1,6 @@
 package app.splash
 
+import com.google.android.ump.ConsentInformation
 import com.se.apps.ui.splash.SplashActivity
 import com.se.apps.ui.splash.SplashPresenterImp
 import com.se.apps.util.CommonUtil
@@ -25,7 +26,7 @@ class SplashAction(
                 }
                 // Ads are initialized and the splash ad loaded only when this check passes;
                 // otherwise the models exist but nothing loads.
-                if (this.activity.consentInformation.a()) {
+                if (this.activity.consentInformation.canRequestAds()) {
                     this.activity.initializeAds()
                     this.activity.loadSplashAd()
                 }
@@ -41,7 +42,7 @@ class SplashAction(
                 // recomputed.
                 if (!MyApplication.getInstance().settings.hasConsentForm) {
                     MyApplication.getInstance().apply {
-                        settings.hasConsentForm = this@SplashAction.activity.consentInformation.c.c.get() != null
+                        settings.hasConsentForm = this@SplashAction.activity.consentInformation.isConsentFormAvailable
                         CommonUtil.saveAppSettings(this@SplashAction.activity, settings)
                     }
                 }
@@ -50,8 +51,9 @@ class SplashAction(
             2 -> {
                 this.activity.resumeAnimationOnResume = true
                 this.activity.resumeAnimation()
-                // Saved straight away so the changed flag persists.
-                MyApplication.getInstance().settings.privacyOptionsRequired = false
+                // Saved straight away so the changed flag persists; Settings reads it.
+                MyApplication.getInstance().settings.isPrivacyOptionsRequired = this.activity.consentInformation.privacyOptionsRequirementStatus ==
+                    ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
                 CommonUtil.saveAppSettings(this.activity, MyApplication.getInstance().settings)
             }
 
@@ -84,7 +86,7 @@ class SplashAction(
                 this.activity.navigateToNextScreen()
                 MyApplication.getInstance().adsManager.showInterstitialAd(
                     activity = this.activity.self,
-                    model = MyApplication.getInstance().adsManager.findInterAdModel("splash"),
+                    interAdModel = MyApplication.getInstance().adsManager.findInterAdModel("splash"),
                     onAdDismissed = {
                         (this.activity.presenter as SplashPresenterImp).dismissProgressDialog()
                         this.activity.finish()

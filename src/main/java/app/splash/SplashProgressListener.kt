@@ -11,7 +11,7 @@ class SplashProgressListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The cast requires an Int animator, for example one built with ValueAnimator.ofInt.
         val progress = animation.animatedValue as Int
-        (this.activity.binding as ActivitySplashBinding).progressBar.apply {
+        (this.activity.binding as ActivitySplashBinding).skbSplash.apply {
             setProgress(progress)
             // ProgressBar clamps setProgress to max, so values above max also count as finished.
             if (getProgress() == getMax()) {

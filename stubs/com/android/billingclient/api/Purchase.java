@@ -6,12 +6,14 @@ import java.util.List;
 
 public class Purchase {
     private final String productId;
+    final String productType;
     private final long purchaseTime;
     private final String purchaseToken;
     private boolean acknowledged;
 
-    Purchase(String productId, long purchaseTime, String purchaseToken) {
+    Purchase(String productId, String productType, long purchaseTime, String purchaseToken) {
         this.productId = productId;
+        this.productType = productType;
         this.purchaseTime = purchaseTime;
         this.purchaseToken = purchaseToken;
     }

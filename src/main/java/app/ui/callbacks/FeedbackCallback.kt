@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import com.se.apps.ui.feedback.FeedbackActivity
-import com.se.apps.ui.feedback.`FeedbackActivity$textWatcher$2$1`
+import com.se.apps.ui.feedback.FeedbackTextWatcher
 
 /**
  * Kind 0 finishes the activity; any other kind builds a new text watcher.
@@ -10,7 +10,7 @@ class FeedbackCallback(val activity: FeedbackActivity, val kind: Int) : Function
     override fun invoke(): Any {
         return when (kind) {
             0 -> { activity.finish(); Unit }
-            else -> `FeedbackActivity$textWatcher$2$1`(activity)
+            else -> FeedbackTextWatcher(activity)
         }
     }
 }

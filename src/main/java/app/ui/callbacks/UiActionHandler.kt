@@ -2,12 +2,7 @@ package app.ui.callbacks
 
 import android.os.Build
 import android.view.View
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.f
-import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.model.DocumentKey
-import com.google.firebase.firestore.model.ResourcePath
-import com.google.firebase.firestore.util.Preconditions
 import com.se.apps.data.model.AppEventModel
 import com.se.apps.data.model.AppSettingsModel
 import com.se.apps.ui.feedback.FeedbackActivity
@@ -41,10 +36,10 @@ class UiActionHandler(val kind: Int, val target: Any) : Function1<Any?, Unit> {
                 val activity = target as FeedbackActivity
                 // Input is trimmed, so whitespace-only feedback counts as blank and gets the
                 // feedback_desc toast instead of being sent.
-                val feedback = activity.getViewBinding().feedbackInput.text.toString().trim()
+                val feedback = activity.binding.txtFeedback.text.toString().trim()
                 if (feedback.isNotBlank()) {
                     if (activity.isNetworkAvailable()) {
-                        val presenter = activity.getPresenter() as FeedbackPresenterImp
+                        val presenter = activity.presenter
                         val view = presenter.view
                         // When the presenter has no view, nothing is shown and nothing is sent.
                         if (view != null) {
@@ -69,28 +64,12 @@ class UiActionHandler(val kind: Int, val target: Any) : Function1<Any?, Unit> {
                             data["language"] = language
                             data["time"] = timeStamp
 
-                            val db = FirebaseFirestore.b().a()
-                            Preconditions.a(docName, "Provided document path must not be null.")
-                            // resolve the document path below the collection path
-                            val relativePath = ResourcePath.q(docName)
-                            val collectionPath = db.a.e
-                            val segments = ArrayList(collectionPath.u)
-                            segments.addAll(relativePath.u)
-                            val documentPath = collectionPath.h(segments) as ResourcePath
-                            // A document path needs an even segment count (collection/document
-                            // pairs). For example, one collection segment plus a one-segment name
-                            // gives two. An odd count throws before anything is written.
-                            if (documentPath.u.size % 2 != 0) {
-                                throw IllegalArgumentException(
-                                    "Invalid document reference. Document references must have an even number of segments, but " +
-                                        documentPath.f() + " has " + documentPath.u.size
-                                )
-                            }
-                            val task = DocumentReference(DocumentKey(documentPath), db.b).a(data)
+                            // The collection's name is not in the code; "feedback" names what it holds.
+                            val task = FirebaseFirestore.getInstance().collection("feedback").document(docName).set(data)
                             // ResultHandler kind 0 dismisses the progress dialog and shows the
                             // thanks screen.
-                            task.h(androidx.work.impl.c_2(14, ResultHandler(presenter, 0, view)))
-                            task.f(f(presenter, 7, view))
+                            task.addOnSuccessListener { ResultHandler(presenter, 0, view).invoke(it) }
+                            task.addOnFailureListener(FeedbackFailureListener(presenter))
                         }
                     } else {
                         activity.showToast(R.string.no_network, false)
@@ -124,17 +103,17 @@ class UiActionHandler(val kind: Int, val target: Any) : Function1<Any?, Unit> {
             3 -> {
                 // save the preview settings and close
                 val activity = target as PreviewActivity
-                val binding = activity.getViewBinding()
+                val binding = activity.binding
                 val settings: AppSettingsModel = MyApplication.instance.settings!!
-                settings.vibrationEnabled = binding.vibrationSwitch.isChecked
-                settings.flashEnabled = binding.flashSwitch.isChecked
+                settings.isVibrationEnabled = binding.swVibration.isChecked
+                settings.isFlashEnabled = binding.swFlash.isChecked
                 // The slider value is truncated, then multiplied by 10. For example, 7.0 stores 70
                 // and 7.9 also stores 70.
-                settings.alarmVolume = binding.volumeSlider.values[0].toInt() * 10
+                settings.alarmVolume = binding.slVolume.values[0].toInt() * 10
                 // With no chosen sound, the name falls back to "alarm".
                 settings.alarmName = activity.soundName ?: "alarm"
-                settings.duration = binding.durationSlider.values[0]
-                CommonUtil.saveAppSettings(activity.getSelf(), MyApplication.instance.settings!!)
+                settings.duration = binding.slDuration.values[0]
+                CommonUtil.saveAppSettings(activity.self, MyApplication.instance.settings!!)
                 activity.stopPlayback()
                 activity.postEvent("back_preview")
                 activity.finish()
@@ -144,7 +123,7 @@ class UiActionHandler(val kind: Int, val target: Any) : Function1<Any?, Unit> {
                 // App Event
                 val event = argument as AppEventModel
                 val view = target as RemoveAdsView
-                view.onAppEvent(event)
+                view.onPurchaseCompleted(event)
             }
 
             5 -> {

@@ -1,7 +1,6 @@
 package com.se.apps.util
 
 import android.content.Context
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.work.impl.e
+import ads.BannerAdBuilder
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
@@ -18,18 +17,15 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoController
-import com.google.android.gms.ads.internal.util.client.zzm
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.internal.ads.zzbsc
-import com.google.firebase.firestore.core.b
+import ads.NativeAdLoadedListener
 import com.phone.touchalarm.antitheft.R
 import com.se.apps.data.model.AdsConfigModel
 import com.se.apps.data.model.InterAdModel
 import com.se.apps.data.model.NativeAdModel
-import com.se.apps.ui.base.ActionDispatcher
 import com.se.apps.ui.base.BaseActivity
 import com.se.apps.ui.base.ListenerRunner
 import com.se.apps.ui.countdown.AdActionRunner
@@ -45,7 +41,7 @@ import ads.NativeAdLoadedHandler
 
 /**
  * Holds one NativeAdModel per native placement key and one InterAdModel per interstitial entry,
- * with static helpers for loading, showing and pause tracking. All timestamps are epoch seconds
+ * with the members for loading, showing and pause tracking. All timestamps are epoch seconds
  * stored as Int.
  */
 class AdsManager(val ctx: Context) {
@@ -71,6 +67,7 @@ class AdsManager(val ctx: Context) {
     }
 
     companion object {
+        @JvmField
         val testDeviceIds = listOf(
             "B71696A0B55817C467C450DF94910F67",
             "183FD535C95C9BBEEECD1DF76014D8FA",
@@ -78,49 +75,6 @@ class AdsManager(val ctx: Context) {
             "A747FF19D2CE968BE6EEFAA61E2850FE",
             "2D56F39B485D3E774EE999A7BF5A9805"
         )
-
-        fun loadInterstitialAd(
-            manager: AdsManager,
-            activity: BaseActivity,
-            interAdModel: InterAdModel?,
-            interAdId: String?,
-            callback: ActionDispatcher? = null,
-            countdownCallback: ActionDispatcher? = null
-        ) {
-            // A placement with no model was never configured, so neither callback runs.
-            if (interAdModel == null) return
-            // Only loads when there is no ad or the cached one is stale. Otherwise the existing ad
-            // is kept and the callback runs at once.
-            if (interAdModel.interstitialAd == null || isTimestampExpired(interAdModel.attempts)) {
-                // Once the shown count reaches interstitialLimit, no further loads are made for
-                // the session.
-                if (MyApplication.instance.adsConfig.interstitialShownCount < MyApplication.instance.adsConfig.interstitialLimit) {
-                    // The flag is set before the request, so a second call while one is in flight
-                    // does nothing. This method never clears it.
-                    if (!interAdModel.loaded) {
-                        interAdModel.loaded = true
-                        val handler = InterAdLoadedHandler(interAdModel, manager, callback)
-                        val countdownRunner = AdActionRunner(interAdModel, 3, countdownCallback)
-                        // Ads turned off or a blank id take the same path as a failed load, so the
-                        // countdown continues either way.
-                        if (!manager.ctx.shouldShowAd() || interAdId.isNullOrBlank()) countdownRunner.c()
-                        else {
-                            val adRequest = AdRequest.Builder().build()
-                            InterstitialAd.load(activity, interAdId, adRequest, object : InterstitialAdLoadCallback() {
-                                override fun onAdFailedToLoad(adError: LoadAdError) {
-                                    countdownRunner.c()
-                                    manager.ctx.setup()
-                                }
-
-                                override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                                    handler.i(interstitialAd)
-                                }
-                            })
-                        }
-                    }
-                } else callback?.c()
-            } else callback?.c()
-        }
 
         // A loaded ad is considered stale after 8 hours
         fun isTimestampExpired(expiryTimestamp: Int): Boolean {
@@ -142,147 +96,6 @@ class AdsManager(val ctx: Context) {
             return interAdModel?.interstitialAd != null && !isTimestampExpired(interAdModel.attempts) && isInterstitialCooldownOver()
         }
 
-        fun showInterstitialAd(
-            manager: AdsManager,
-            activity: BaseActivity?,
-            interAdModel: InterAdModel?,
-            callback: () -> Unit,
-            resetCountdown: Boolean = false
-        ) {
-            // A stale ad is dropped here, so the next loadInterstitialAd requests a new one.
-            if (interAdModel == null || isTimestampExpired(interAdModel.attempts)) {
-                interAdModel?.interstitialAd = null
-                callback()
-            } else {
-                val ad = interAdModel.interstitialAd
-                val interstitialCallback = AdAction(interAdModel, callback, null, 1)
-                val showedCallback = ListenerRunner(null, 4)
-                val failedToShowCallback = AdDismissAction(interAdModel, null, callback, null)
-                // Each refusal path calls callback() directly, so the caller proceeds exactly as
-                // if the ad had been dismissed.
-                if (activity == null || !activity.shouldShowAd() || MyApplication.instance.adsConfig.interstitialShownCount >= MyApplication.instance.adsConfig.interstitialLimit) {
-                    callback()
-                } else {
-                    if (ad == null) callback()
-                    else if (!resetCountdown && !isInterstitialCooldownOver()) callback()
-                    else {
-                        // The callback is attached before show() so that no SDK event from this
-                        // show is missed.
-                        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
-
-                            override fun a() {
-                                // Feeds the click-pause counter in recordAdImpression.
-                                recordAdImpression(manager)
-                            }
-
-                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                                manager.ctx.setup()
-                                failedToShowCallback.c()
-                            }
-
-                            override fun e() {
-                                manager.ctx.setup()
-                                // Counts toward interstitialLimit, which is checked by both load
-                                // and show.
-                                MyApplication.instance.adsConfig.interstitialShownCount++
-                                showedCallback.c()
-                            }
-
-                            override fun b() {
-                                // Starts the cooldown from this moment; isInterstitialCooldownOver
-                                // compares against it.
-                                MyApplication.instance.adsConfig.lastInterstitialShownTime = (System.currentTimeMillis() / 1000).toInt()
-                                manager.ctx.setup()
-                                interstitialCallback.c()
-                            }
-
-                        })
-                        ad.show(activity)
-                    }
-                }
-            }
-        }
-
-        fun showNativeAd(
-            manager: AdsManager,
-            activity: BaseActivity,
-            nativeAdModel: NativeAdModel?,
-            adLayout: ViewGroup
-        ) {
-            val shouldShowAd = activity.shouldShowAd()
-            // Ads turned off, or a key with no model, leave the slot hidden rather than empty.
-            if (!shouldShowAd || nativeAdModel == null) {
-                adLayout.hide()
-                return
-            }
-            val nativeAd = nativeAdModel.nativeAd
-            val result = if (nativeAd == null) {
-                adLayout.hide()
-                return
-            } else {
-                val expiryTimestamp = nativeAdModel.attempts
-                val nowTimestamp = (System.currentTimeMillis() / 1000).toInt()
-                // True once the cached ad is 3600 s or more old. For example, an ad stored at
-                // t=1000 is hidden from t=4600 onward.
-                nowTimestamp - expiryTimestamp >= 60 * 60
-            }
-            when (result) {
-                false -> populateUnifiedNativeAdView(
-                    nativeAd,
-                    adLayout,
-                    R.layout.layout_native_ad_small
-                )
-                true -> adLayout.hide()
-            }
-        }
-
-        fun showBannerAdaptive(
-            manager: AdsManager,
-            activity: BaseActivity,
-            adLayout: ViewGroup,
-            bannerId: String?,
-            enableCountdown: Boolean = false
-        ) {
-            val shouldShowAd = manager.ctx.shouldShowAd()
-            // The slot is hidden when ads are off or no banner id is configured.
-            if (!shouldShowAd || bannerId.isNullOrBlank()) {
-                val settings = MyApplication.instance.settings
-                val currentSubPlan = settings.currentSubPlan
-                // With no subscription plan the slot keeps its space (INVISIBLE). Otherwise it is
-                // collapsed with hide().
-                when (currentSubPlan) {
-                    null -> adLayout.visibility = View.INVISIBLE
-                    else -> adLayout.hide()
-                }
-                return
-            }
-            adLayout.show()
-            val loadingView: LottieAnimationView? =
-                adLayout.findViewById(R.id.lt_loading_banner_adaptive)
-            val hasInternet = activity.isNetworkAvailable()
-            when {
-                // The loading animation starts only when online and not already showing, so
-                // repeated calls don't restart it.
-                hasInternet && loadingView != null && loadingView.visibility != View.VISIBLE -> loadingView.apply {
-                    show()
-                    e()
-                }
-            }
-            // Deferred via post, so the banner is built on the UI thread after the container is
-            // attached and laid out.
-            adLayout.post(
-                e(
-                    adLayout,
-                    activity,
-                    bannerId,
-                    enableCountdown,
-                    null,
-                    loadingView,
-                    manager
-                )
-            )
-        }
-
         fun populateUnifiedNativeAdView(
             nativeAd: NativeAd?,
             container: ViewGroup?,
@@ -294,7 +107,7 @@ class AdsManager(val ctx: Context) {
             val context = container.context
             val adLayout =
                 LayoutInflater.from(context).inflate(layoutId ?: R.layout.layout_native_ad, null) as LinearLayout
-            val adView = adLayout.findViewById<NativeAdView>(R.id.ad_view)
+            val adView = adLayout.findViewById<NativeAdView>(R.id.ad_view)!!
             adView.show()
             // Asset views must be registered on the NativeAdView before setNativeAd is called
             // further down.
@@ -304,79 +117,79 @@ class AdsManager(val ctx: Context) {
             adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
             adView.iconView = adView.findViewById(R.id.ad_app_icon)
 
-            (adView.headlineView as TextView).text = nativeAd.e()
+            (adView.headlineView as TextView).text = nativeAd.headline
 
-            val zzep = nativeAd.g()
-            if (zzep != null) {
-                adView.mediaView?.setMediaContent(zzep)
+            val mediaContent = nativeAd.mediaContent
+            if (mediaContent != null) {
+                adView.mediaView?.setMediaContent(mediaContent)
             }
 
             // A missing body or call-to-action keeps its space (INVISIBLE). The optional assets
             // below collapse with hide() instead.
-            if (nativeAd.c() == null) {
+            if (nativeAd.body == null) {
                 adView.bodyView?.visibility = View.INVISIBLE
             } else {
                 adView.bodyView?.apply {
                     show()
-                    (adView.bodyView as TextView).text = nativeAd.c()
+                    (adView.bodyView as TextView).text = nativeAd.body
                 }
             }
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.callToAction == null) {
                 adView.callToActionView?.visibility = View.INVISIBLE
             } else {
                 adView.callToActionView?.apply {
                     show()
-                    (adView.callToActionView as TextView).text = nativeAd.d()
+                    (adView.callToActionView as TextView).text = nativeAd.callToAction
                 }
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.icon == null) {
                 adView.iconView?.hide()
             } else {
                 adView.iconView?.apply {
                     show()
                     (adView.iconView as ImageView).apply {
                         setImageDrawable(
-                            nativeAd.f()?.b
+                            nativeAd.icon?.drawable
                         )
                     }
                 }
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.price == null) {
                 adView.priceView?.hide()
             } else {
                 adView.priceView?.apply {
                     show()
-                    (adView.priceView as TextView).text = nativeAd.h()
+                    (adView.priceView as TextView).text = nativeAd.price
                 }
             }
 
-            if (nativeAd.k() == null) {
+            if (nativeAd.store == null) {
                 adView.storeView?.hide()
             } else {
                 adView.storeView?.apply {
                     show()
-                    (adView.storeView as TextView).text = nativeAd.k()
+                    (adView.storeView as TextView).text = nativeAd.store
                 }
             }
 
-            if (nativeAd.j() == null) {
+            if (nativeAd.starRating == null) {
                 adView.starRatingView?.hide()
             } else {
                 adView.starRatingView?.apply {
                     show()
-                    (adView.starRatingView as RatingBar).rating = nativeAd.j()!!.toFloat()
+                    (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
                 }
             }
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.advertiser == null) {
                 adView.advertiserView?.hide()
             } else {
                 adView.advertiserView?.apply {
                     show()
-                    (adView.advertiserView as TextView).text = nativeAd.b()
+                    (adView.advertiserView as TextView).text = nativeAd.advertiser
                 }
             }
 
@@ -384,24 +197,9 @@ class AdsManager(val ctx: Context) {
             adView.setNativeAd(nativeAd)
 
             // Resolve the media content's video controller
-            var videoController: VideoController? = null
-            val mediaContent = nativeAd.g()
-            if (mediaContent != null) {
-                val controller = mediaContent.b
-                videoController = controller
-                val mediaContentDelegate = mediaContent.a
-                try {
-                    if (mediaContentDelegate.h() != null) {
-                        controller.b(mediaContentDelegate.h())
-                    }
-                } catch (e: RemoteException) {
-                    zzm.e("Exception occurred while getting video controller", e)
-                }
-            }
+            val videoController: VideoController? = nativeAd.mediaContent?.videoController
             if (videoController != null) {
-                val hasVideoContent = synchronized(videoController.a) {
-                    videoController.b != null
-                }
+                val hasVideoContent = videoController.hasVideoContent()
                 // Registers empty lifecycle callbacks, and only when video content is present.
                 if (hasVideoContent) {
                     videoController.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {})
@@ -415,149 +213,321 @@ class AdsManager(val ctx: Context) {
             // only the new ad view.
             val loadingView = container.findViewById<LottieAnimationView>(R.id.lt_loading_native)
             loadingView?.apply {
-                c()
+                cancelAnimation()
                 hide()
             }
         }
+    }
 
-        fun loadNativeAd(
-            manager: AdsManager,
-            activity: BaseActivity,
-            nativeAdModel: NativeAdModel?,
-            nativeAdId: String?,
-            adLayout: ViewGroup?,
-            layoutId: Int? = null,
-            adLoadedCallback: (() -> Unit)? = null,
-            adsDisabledCallback: ListenerRunner? = null,
-            failedToLoadCallback: (() -> Unit)?
-        ) {
-            if (nativeAdModel == null) {
-                return
-            } else {
-                val nativeAd = nativeAdModel.nativeAd
-                if (nativeAd != null) {
-                    val expiryTimestamp = nativeAdModel.attempts
-                    val nowTimestamp = (System.currentTimeMillis() / 1000).toInt()
-                    // A cached ad under 3600 s old is reused and no request is made. For example,
-                    // one stored at t=1000 is reused until t=4599.
-                    val result = nowTimestamp - expiryTimestamp < 60 * 60
-                    when (result) {
-                        true -> {
-                            adLoadedCallback?.invoke()
-                            return
-                        }
+    fun loadInterstitialAd(
+        activity: BaseActivity<*, *, *>,
+        interAdModel: InterAdModel?,
+        adUnitId: String?,
+        onLoaded: (() -> Any?)? = null,
+        onFailed: (() -> Any?)? = null
+    ) {
+        // A placement with no model was never configured, so neither callback runs.
+        if (interAdModel == null) return
+        // Only loads when there is no ad or the cached one is stale. Otherwise the existing ad
+        // is kept and the callback runs at once.
+        if (interAdModel.interstitialAd == null || isTimestampExpired(interAdModel.attempts)) {
+            // Once the shown count reaches interstitialLimit, no further loads are made for
+            // the session.
+            if (MyApplication.instance.adsConfig.interstitialShownCount < MyApplication.instance.adsConfig.interstitialLimit) {
+                // The flag is set before the request, so a second call while one is in flight
+                // does nothing. This method never clears it.
+                if (!interAdModel.loaded) {
+                    interAdModel.loaded = true
+                    val handler = InterAdLoadedHandler(interAdModel, this, onLoaded)
+                    val countdownRunner = AdActionRunner(interAdModel, 3, onFailed)
+                    // Ads turned off or a blank id take the same path as a failed load, so the
+                    // countdown continues either way.
+                    if (!ctx.shouldShowAd() || adUnitId.isNullOrBlank()) countdownRunner()
+                    else {
+                        val adRequest = AdRequest.Builder().build()
+                        InterstitialAd.load(activity, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
+                            override fun onAdFailedToLoad(adError: LoadAdError) {
+                                countdownRunner()
+                                ctx.setup()
+                            }
 
-                        else -> null
+                            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                                handler(interstitialAd)
+                            }
+                        })
                     }
                 }
-            }
-            val loadingView =
-                adLayout?.findViewById<LottieAnimationView>(R.id.lt_loading_native)
-            val hasInternet = activity.isNetworkAvailable()
-            when {
-                hasInternet && loadingView != null && loadingView.visibility != View.VISIBLE -> loadingView.apply {
-                    show()
-                    e()
-                }
-            }
-            // A request already made for this model reports as a failure instead of loading twice.
-            if (nativeAdModel.loaded) {
-                failedToLoadCallback?.invoke()
-                return
-            }
-            nativeAdModel.loaded = true
-            val adLoadedHandler = NativeAdLoadedHandler(
-                nativeAdId,
-                activity,
-                manager,
-                nativeAdModel,
-                adLoadedCallback
-            )
-            val adDismissAction = AdDismissAction(
-                activity,
-                nativeAdId,
-                nativeAdModel,
-                adsDisabledCallback,
-                loadingView
-            )
-            val impressionRunner = ListenerRunner(null, 5)
-            when {
-                // Ads turned off, or a blank id, hide the slot and take the same path as a failed
-                // load.
-                !manager.ctx.shouldShowAd() || nativeAdId.isNullOrBlank() -> {
-                    adLayout?.hide()
-                    adDismissAction.c()
-                    return
-                }
-            }
-            if (adLayout != null) {
-                adLayout.show()
-            }
-            val builder =
-                AdLoader.Builder(activity, nativeAdId)
-            val listener =
-                b(
-                    adLayout,
-                    adLoadedHandler,
-                    manager,
-                    layoutId
-                )
-            // If registering the listener fails, it is logged and the request is still sent.
-            try {
-                builder.b.H4(zzbsc(listener))
-            } catch (e: RemoteException) {
-                zzm.h("Failed to add google native ad listener", e)
-            }
-            builder.withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adDismissAction.c()
-                }
+            } else onLoaded?.invoke()
+        } else onLoaded?.invoke()
+    }
 
-                override fun o() {
-                    impressionRunner.c()
-                    recordAdImpression(manager)
-                }
-            }).a().loadAd(AdRequest.Builder().build())
-        }
+    fun showInterstitialAd(
+        activity: BaseActivity<*, *, *>?,
+        interAdModel: InterAdModel?,
+        onAdDismissed: () -> Any?,
+        skipFrequencyCheck: Boolean = false
+    ) {
+        // A stale ad is dropped here, so the next loadInterstitialAd requests a new one.
+        if (interAdModel == null || isTimestampExpired(interAdModel.attempts)) {
+            interAdModel?.interstitialAd = null
+            onAdDismissed()
+        } else {
+            val ad = interAdModel.interstitialAd
+            val interstitialCallback = AdAction(interAdModel, onAdDismissed, null, 1)
+            val showedCallback = ListenerRunner(null, 4)
+            val failedToShowCallback = AdDismissAction(interAdModel, null, onAdDismissed, null)
+            // Each refusal path calls onAdDismissed() directly, so the caller proceeds exactly as
+            // if the ad had been dismissed.
+            if (activity == null || !activity.shouldShowAd() || MyApplication.instance.adsConfig.interstitialShownCount >= MyApplication.instance.adsConfig.interstitialLimit) {
+                onAdDismissed()
+            } else {
+                if (ad == null) onAdDismissed()
+                else if (!skipFrequencyCheck && !isInterstitialCooldownOver()) onAdDismissed()
+                else {
+                    // The callback is attached before show() so that no SDK event from this
+                    // show is missed.
+                    ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
 
-        // Counts ad clicks; after too many within the window, ads pause for a day
-        fun recordAdImpression(manager: AdsManager) {
-            val settings = MyApplication.instance.settings
-            val now = (System.currentTimeMillis() / 1000).toInt()
-            val whenLastAdWasClicked = settings.lastTimeAdClicked
-            val aWhileSinceLastAdClick =
-                now - whenLastAdWasClicked >= MyApplication.instance.adsConfig.impressionWindowSeconds
-            // Outside the window the count restarts. For example, with a 60 s window, a call 61 s
-            // after the first starts again at 1.
-            if (aWhileSinceLastAdClick) settings.adClickedNumber = 0
-            val totalAdsClicked = settings.adClickedNumber + 1
-            settings.adClickedNumber = totalAdsClicked
-            val isAdClickedForTheFirstTime = totalAdsClicked == 1
-            // The window is measured from the first counted event, not the latest one.
-            if (isAdClickedForTheFirstTime) settings.lastTimeAdClicked =
-                (System.currentTimeMillis() / 1000).toInt()
-            CommonUtil.saveAppSettings(manager.ctx, settings)
-            val hasAdsBeenClickedTooMuch =
-                totalAdsClicked == MyApplication.instance.adsConfig.impressionsBeforePause
-            when {
-                hasAdsBeenClickedTooMuch -> {
-                    // Sets the time 86400 s ahead and clears the count. All native ads are then
-                    // destroyed.
-                    settings.lastTimeAdClicked = (System.currentTimeMillis() / 1000).toInt() + 24 * 60 * 60
-                    settings.adClickedNumber = 0
-                    CommonUtil.saveAppSettings(manager.ctx, settings)
-                    manager.destroyAllNativeAds()
+                        override fun onAdClicked() {
+                            // Feeds the click-pause counter in recordAdImpression.
+                            recordAdImpression()
+                        }
+
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            ctx.setup()
+                            failedToShowCallback()
+                        }
+
+                        override fun onAdShowedFullScreenContent() {
+                            ctx.setup()
+                            // Counts toward interstitialLimit, which is checked by both load
+                            // and show.
+                            MyApplication.instance.adsConfig.interstitialShownCount++
+                            showedCallback()
+                        }
+
+                        override fun onAdDismissedFullScreenContent() {
+                            // Starts the cooldown from this moment; isInterstitialCooldownOver
+                            // compares against it.
+                            MyApplication.instance.adsConfig.lastInterstitialShownTime = (System.currentTimeMillis() / 1000).toInt()
+                            ctx.setup()
+                            interstitialCallback()
+                        }
+
+                    })
+                    ad.show(activity)
                 }
             }
         }
     }
 
-    fun loadClickSoundInterAd(activity: BaseActivity) {
+    fun showNativeAd(
+        activity: BaseActivity<*, *, *>,
+        nativeAdModel: NativeAdModel?,
+        showNativeView: ViewGroup
+    ) {
+        val shouldShowAd = activity.shouldShowAd()
+        // Ads turned off, or a key with no model, leave the slot hidden rather than empty.
+        if (!shouldShowAd || nativeAdModel == null) {
+            showNativeView.hide()
+            return
+        }
+        val nativeAd = nativeAdModel.nativeAd
+        val result = if (nativeAd == null) {
+            showNativeView.hide()
+            return
+        } else {
+            val expiryTimestamp = nativeAdModel.attempts
+            val nowTimestamp = (System.currentTimeMillis() / 1000).toInt()
+            // True once the cached ad is 3600 s or more old. For example, an ad stored at
+            // t=1000 is hidden from t=4600 onward.
+            nowTimestamp - expiryTimestamp >= 60 * 60
+        }
+        when (result) {
+            false -> populateUnifiedNativeAdView(
+                nativeAd,
+                showNativeView,
+                R.layout.layout_native_ad_small
+            )
+            true -> showNativeView.hide()
+        }
+    }
+
+    fun showBannerAdaptive(
+        activity: BaseActivity<*, *, *>,
+        adLayout: ViewGroup,
+        bannerId: String?,
+        enableCountdown: Boolean = false
+    ) {
+        val shouldShowAd = ctx.shouldShowAd()
+        // The slot is hidden when ads are off or no banner id is configured.
+        if (!shouldShowAd || bannerId.isNullOrBlank()) {
+            val settings = MyApplication.instance.settings
+            val currentSubPlan = settings.currentSubPlan
+            // With no subscription plan the slot keeps its space (INVISIBLE). Otherwise it is
+            // collapsed with hide().
+            when (currentSubPlan) {
+                null -> adLayout.visibility = View.INVISIBLE
+                else -> adLayout.hide()
+            }
+            return
+        }
+        adLayout.show()
+        val loadingView: LottieAnimationView? =
+            adLayout.findViewById(R.id.lt_loading_banner_adaptive)
+        val hasInternet = activity.isNetworkAvailable()
+        when {
+            // The loading animation starts only when online and not already showing, so
+            // repeated calls don't restart it.
+            hasInternet && loadingView != null && loadingView.visibility != View.VISIBLE -> loadingView.apply {
+                show()
+                playAnimation()
+            }
+        }
+        // Deferred via post, so the banner is built on the UI thread after the container is
+        // attached and laid out.
+        adLayout.post(
+            BannerAdBuilder(
+                adLayout,
+                activity,
+                bannerId,
+                enableCountdown,
+                null,
+                loadingView,
+                this
+            )
+        )
+    }
+
+    fun loadNativeAd(
+        activity: BaseActivity<*, *, *>,
+        nativeAdModel: NativeAdModel?,
+        nativeAdId: String?,
+        container: ViewGroup?,
+        nativeAdLayout: Int? = null,
+        adLoadedCallback: (() -> Unit)? = null,
+        adsDisabledCallback: (() -> Unit)? = null,
+        failedToLoadCallback: (() -> Unit)? = null
+    ) {
+        if (nativeAdModel == null) {
+            return
+        } else {
+            val nativeAd = nativeAdModel.nativeAd
+            if (nativeAd != null) {
+                val expiryTimestamp = nativeAdModel.attempts
+                val nowTimestamp = (System.currentTimeMillis() / 1000).toInt()
+                // A cached ad under 3600 s old is reused and no request is made. For example,
+                // one stored at t=1000 is reused until t=4599.
+                val result = nowTimestamp - expiryTimestamp < 60 * 60
+                when (result) {
+                    true -> {
+                        adLoadedCallback?.invoke()
+                        return
+                    }
+
+                    else -> null
+                }
+            }
+        }
+        val loadingView =
+            container?.findViewById<LottieAnimationView>(R.id.lt_loading_native)
+        val hasInternet = activity.isNetworkAvailable()
+        when {
+            hasInternet && loadingView != null && loadingView.visibility != View.VISIBLE -> loadingView.apply {
+                show()
+                playAnimation()
+            }
+        }
+        // A request already made for this model reports as a failure instead of loading twice.
+        if (nativeAdModel.loaded) {
+            failedToLoadCallback?.invoke()
+            return
+        }
+        nativeAdModel.loaded = true
+        val adLoadedHandler = NativeAdLoadedHandler(
+            nativeAdId,
+            activity,
+            this,
+            nativeAdModel,
+            adLoadedCallback
+        )
+        val adDismissAction = AdDismissAction(
+            activity,
+            nativeAdId,
+            nativeAdModel,
+            adsDisabledCallback,
+            loadingView
+        )
+        val impressionRunner = ListenerRunner(null, 5)
+        when {
+            // Ads turned off, or a blank id, hide the slot and take the same path as a failed
+            // load.
+            !ctx.shouldShowAd() || nativeAdId.isNullOrBlank() -> {
+                container?.hide()
+                adDismissAction()
+                return
+            }
+        }
+        if (container != null) {
+            container.show()
+        }
+        val builder =
+            AdLoader.Builder(activity, nativeAdId)
+        val listener =
+            NativeAdLoadedListener(
+                container,
+                adLoadedHandler,
+                nativeAdLayout
+            )
+        builder.forNativeAd(listener)
+        builder.withAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                adDismissAction()
+            }
+
+            override fun onAdClicked() {
+                impressionRunner()
+                recordAdImpression()
+            }
+        }).build().loadAd(AdRequest.Builder().build())
+    }
+
+    // Counts ad clicks; after too many within the window, ads pause for a day
+    fun recordAdImpression() {
+        val settings = MyApplication.instance.settings
+        val now = (System.currentTimeMillis() / 1000).toInt()
+        val whenLastAdWasClicked = settings.lastTimeAdClicked
+        val aWhileSinceLastAdClick =
+            now - whenLastAdWasClicked >= MyApplication.instance.adsConfig.impressionWindowSeconds
+        // Outside the window the count restarts. For example, with a 60 s window, a call 61 s
+        // after the first starts again at 1.
+        if (aWhileSinceLastAdClick) settings.adClickedNumber = 0
+        val totalAdsClicked = settings.adClickedNumber + 1
+        settings.adClickedNumber = totalAdsClicked
+        val isAdClickedForTheFirstTime = totalAdsClicked == 1
+        // The window is measured from the first counted event, not the latest one.
+        if (isAdClickedForTheFirstTime) settings.lastTimeAdClicked =
+            (System.currentTimeMillis() / 1000).toInt()
+        CommonUtil.saveAppSettings(ctx, settings)
+        val hasAdsBeenClickedTooMuch =
+            totalAdsClicked == MyApplication.instance.adsConfig.impressionsBeforePause
+        when {
+            hasAdsBeenClickedTooMuch -> {
+                // Sets the time 86400 s ahead and clears the count. All native ads are then
+                // destroyed.
+                settings.lastTimeAdClicked = (System.currentTimeMillis() / 1000).toInt() + 24 * 60 * 60
+                settings.adClickedNumber = 0
+                CommonUtil.saveAppSettings(ctx, settings)
+                destroyAllNativeAds()
+            }
+        }
+    }
+
+    fun loadClickSoundInterAd(activity: BaseActivity<*, *, *>) {
         // Uses the contains-match lookup, so a merged entry such as "splash-click_sound_item_home"
         // also answers here.
         val interAdModel = findInterAdModel("click_sound_item_home")
         loadInterstitialAd(
-            this,
             activity,
             interAdModel,
             MyApplication.instance.adsConfig.clickSoundAdId
@@ -565,14 +535,13 @@ class AdsManager(val ctx: Context) {
     }
 
     fun loadHelpNativeAd(
-        activity: BaseActivity,
+        activity: BaseActivity<*, *, *>,
         adLayout: ViewGroup?,
         failedToLoadCallback: (() -> Unit)?,
         adLoadedCallback: (() -> Unit)?
     ) {
         val nativeAdModel = findNativeAdModel(helpKey)
         loadNativeAd(
-            this,
             activity,
             nativeAdModel,
             MyApplication.instance.adsConfig.helpAdId,
@@ -584,14 +553,13 @@ class AdsManager(val ctx: Context) {
     }
 
     fun loadCountdownNativeAd(
-        activity: BaseActivity,
+        activity: BaseActivity<*, *, *>,
         adLayout: ViewGroup?,
         failedToLoadCallback: (() -> Unit)?,
         adLoadedCallback: (() -> Unit)?
     ) {
         val nativeAdModel = findNativeAdModel(countdownKey)
         loadNativeAd(
-            this,
             activity,
             nativeAdModel,
             MyApplication.instance.adsConfig.countdownAdId,
@@ -662,15 +630,18 @@ class AdsManager(val ctx: Context) {
                                         toKeepMap.remove(key2)
                                         toKeepMap["$key2-$key"] = adId0
                                     }
+                                    else -> {}
                                 }
                                 break
                             }
+                            else -> {}
                         }
                     }
                     when (shouldAddMapEntry) {
                         true -> interstitialKeys[key]?.let { adId1 ->
                             toKeepMap[key] = adId1
                         }
+                        else -> {}
                     }
                 }
             }
@@ -705,7 +676,7 @@ class AdsManager(val ctx: Context) {
         nativeAdModels.keys.find {
             it.contains(keyName)
         }.also {
-            nativeAdModels[it]?.nativeAd?.a()
+            nativeAdModels[it]?.nativeAd?.destroy()
             nativeAdModels[it]?.nativeAd = null
         }
     }
@@ -722,7 +693,7 @@ class AdsManager(val ctx: Context) {
         }
         MyApplication.instance.adsConfig.apply {
             adsEnabled = false
-            configLoaded = false
+            isRemoteConfigFetched = false
             splashAdId = null
             clickSoundAdId = null
             cancelCountdownAdId = null
@@ -733,9 +704,9 @@ class AdsManager(val ctx: Context) {
             previewAdId = null
             countdownAdId = null
             helpAdId = null
-            extraAdIdK = null
-            extraAdIdL = null
-            extraAdIdM = null
+            homeBannerAdId = null
+            previewBannerAdId = null
+            settingsBannerAdId = null
             lastInterstitialShownTime = 0
             interstitialCooldownSeconds = 0
             interstitialShownCount = 0

@@ -20,14 +20,14 @@ class BannerAdListener(
     /**
      * bannerContainer must hold R.id.frl_banner. adView is moved into it before the callback runs.
      */
-    override fun k() {
-        val adLayout = bannerContainer.findViewById<FrameLayout>(R.id.frl_banner)
+    override fun onAdLoaded() {
+        val adLayout = bannerContainer.findViewById<FrameLayout>(R.id.frl_banner)!!
         adLayout.show()
         adLayout.removeAllViews()
         adLayout.addView(adView)
         callback?.invoke()
         loadingView?.apply {
-            c()
+            cancelAnimation()
             hide()
         }
     }
@@ -36,12 +36,12 @@ class BannerAdListener(
         // The callback runs on both success and failure, so callers see one completion either way.
         callback?.invoke()
         loadingView?.apply {
-            c()
+            cancelAnimation()
             hide()
         }
     }
 
-    override fun o() {
-        AdsManager.recordAdImpression(manager)
+    override fun onAdClicked() {
+        manager.recordAdImpression()
     }
 }

@@ -125,7 +125,7 @@ object CommonUtil {
             if (intent.resolveActivity(it.packageManager) != null) {
                 it.startActivity(intent)
             } else {
-                showToast(it, "No browser found", false)
+                it.showToast("No browser found", false)
             }
         }
     }

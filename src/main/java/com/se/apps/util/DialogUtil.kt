@@ -14,7 +14,7 @@ object DialogUtil {
      * an outside tap closes the dialog.
      */
     fun createDialog(context: Context?, layoutId: Int, autoDismiss: Boolean): Dialog {
-        val dialog = Dialog(context)
+        val dialog = Dialog(context!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawableResource(R.color.transparent)
         dialog.setContentView(layoutId)
@@ -26,12 +26,11 @@ object DialogUtil {
         return dialog
     }
 
-    fun Context?.showHelpDialog(dismissAction: () -> Unit) {
-        if (this == null) return
+    fun showHelpDialog(context: Context?, dismissAction: () -> Unit) = context?.run {
         // The dialog is not cancelable, so only the OK button closes it.
         val helpDialog = createDialog(this, R.layout.dialog_help, false)
-        val lblFaq2Msg = helpDialog.findViewById<TextView>(R.id.lbl_faq2_msg)
-        val btnOk = helpDialog.findViewById<TextView>(R.id.btn_ok)
+        val lblFaq2Msg = helpDialog.findViewById<TextView>(R.id.lbl_faq2_msg)!!
+        val btnOk = helpDialog.findViewById<TextView>(R.id.btn_ok)!!
         // The same string fills both placeholders of the message.
         lblFaq2Msg.text = String.format(
             getString(R.string.faq_2_msg),

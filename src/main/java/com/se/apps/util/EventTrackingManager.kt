@@ -4,12 +4,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 class EventTrackingManager {
     companion object {
-        private var analytics: FirebaseAnalytics? = null
-        private var instance: EventTrackingManager? = null
+        var analytics: FirebaseAnalytics? = null
+        var instance: EventTrackingManager? = null
+    }
 
         fun logEvent(eventName: String) {
             // This does nothing while analytics is null.
             analytics?.logEvent(eventName, null)
         }
-    }
 }

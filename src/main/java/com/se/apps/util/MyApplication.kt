@@ -2,10 +2,11 @@ package com.se.apps.util
 
 import android.app.Application
 import android.content.SharedPreferences
-import android.preference.PreferenceManager
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import ads.ServiceFactory
+import com.se.apps.ui.base.ProviderFunction
 import com.se.apps.data.model.AdsConfigModel
 import com.se.apps.data.model.AppSettingsModel
 
@@ -16,7 +17,10 @@ class MyApplication : Application(), DefaultLifecycleObserver {
          * Assigned in onCreate; reading it before then throws
          * UninitializedPropertyAccessException.
          */
+        @get:JvmName("instanceField")
         lateinit var instance: MyApplication
+
+        fun getInstance(): MyApplication = instance
     }
 
     var isLocked = false
@@ -24,20 +28,19 @@ class MyApplication : Application(), DefaultLifecycleObserver {
     var isStarted = false
 
     val preferences: SharedPreferences by lazy {
-        @Suppress("DEPRECATION")
-        PreferenceManager.getDefaultSharedPreferences(this)
+        ServiceFactory(this, 0).invoke() as SharedPreferences
     }
 
     val settings by lazy {
-        AppSettingsModel(preferences)
+        ServiceFactory(this, 1).invoke() as AppSettingsModel
     }
 
     val adsConfig by lazy {
-        AdsConfigModel()
+        ProviderFunction(10).invoke() as AdsConfigModel
     }
 
     val eventTracking by lazy {
-        EventTrackingManager(this)
+        ServiceFactory(this, 2).invoke() as EventTrackingManager
     }
 
     val adsManager by lazy {
@@ -45,7 +48,7 @@ class MyApplication : Application(), DefaultLifecycleObserver {
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         instance = this
 
         // This observes the whole process, so the callbacks below fire when the app as a whole
@@ -59,8 +62,8 @@ class MyApplication : Application(), DefaultLifecycleObserver {
 
     override fun onStart(owner: LifecycleOwner) {
         // Runs on every return to the foreground, so each foreground entry starts with
-        // mLastTimeShowAd at zero.
-        instance.adsConfig.mLastTimeShowAd = 0
+        // lastInterstitialShownTime at zero.
+        instance.adsConfig.lastInterstitialShownTime = 0
     }
 
     override fun onResume(owner: LifecycleOwner) {

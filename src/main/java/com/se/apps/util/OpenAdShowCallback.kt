@@ -7,7 +7,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
  * Every override throws NullPointerException as soon as the SDK invokes it.
  */
 class OpenAdShowCallback : FullScreenContentCallback() {
-    override fun a() {
+    override fun onAdClicked() {
         throw NullPointerException()
     }
 
@@ -15,11 +15,11 @@ class OpenAdShowCallback : FullScreenContentCallback() {
         throw NullPointerException()
     }
 
-    override fun e() {
+    override fun onAdShowedFullScreenContent() {
         throw NullPointerException()
     }
 
-    override fun b() {
+    override fun onAdDismissedFullScreenContent() {
         throw NullPointerException()
     }
 

@@ -8,7 +8,7 @@ object SharedPreferencesUtil {
      * Each call applies its own edit. A null value or another type, such as Double or Set, throws
      * instead of storing or removing the key.
      */
-    fun SharedPreferences.putValue(key: String, value: Any?) {
+    fun putValue(prefs: SharedPreferences, key: String, value: Any?) = prefs.run {
         when(value) {
             is String -> edit { putString(key, value) }
             is Int -> edit { putInt(key, value) }

@@ -23,15 +23,15 @@ import java.util.Locale
  */
 abstract class BaseActivity<V : BaseView, P : BasePresenterImp<V>, VB : ViewBinding> : AppCompatActivity(), BaseView {
 
-    companion object {
         /**
          * The back icon and its click listener are set only when function is given. A title may be
          * a String, a CharSequence, an Int string resource, or anything else via toString().
          */
-        fun setupToolbar(activity: BaseActivity<*, *, *>, toolbar: Toolbar, titleRes: Any? = null, function: (() -> Unit)? = null) {
+        fun setupToolbar(toolbar: Toolbar, titleRes: Any? = null, onBack: (() -> Unit)? = null) {
+            val activity = this
             activity.setSupportActionBar(toolbar)
-            activity.supportActionBar?.r()
-            function?.apply {
+            activity.supportActionBar?.setDisplayShowTitleEnabled(false)
+            onBack?.apply {
                 toolbar.setNavigationIcon(R.drawable.ic_back)
                 toolbar.setNavigationOnClickListener { this.invoke() }
             }
@@ -52,15 +52,15 @@ abstract class BaseActivity<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
                 }
             }
         }
-    }
 
-    lateinit var presenter: BasePresenterImp<BaseView>
+
+    lateinit var presenter: P
 
     val self: BaseActivity<*, *, *> by lazy { this }
 
-    abstract fun createPresenter(): BasePresenterImp<BaseView>
+    abstract fun createPresenter(): P
 
-    abstract fun createView(): BaseView
+    abstract fun createView(): V
 
     abstract fun createBinding(): VB
     lateinit var binding: VB
@@ -94,10 +94,10 @@ abstract class BaseActivity<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
     override fun attachBaseContext(newBase: Context?) {
         // The device language is read here, before the selected language is applied to the
         // context.
-        MyApplication.getInstance().settings.actualAppLanguage = Locale.getDefault().language
+        MyApplication.getInstance().settings.defaultLanguage = Locale.getDefault().language
         var context = newBase
         MyApplication.getInstance().apply {
-            context = context?.let { this@BaseActivity.attachLocale(it, this.settings.selectedLanguage) }
+            context = context?.let { this@BaseActivity.attachLocale(it, this.settings.appLanguage) }
         }
 
         super.attachBaseContext(context)

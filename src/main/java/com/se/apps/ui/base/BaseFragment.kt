@@ -17,7 +17,7 @@ import com.se.apps.util.CommonUtil
 abstract class BaseFragment<V : BaseView, P : BasePresenterImp<V>, VB : ViewBinding> : Fragment(), BaseView {
 
     lateinit var parentActivity: AppCompatActivity
-    lateinit var presenter: BasePresenterImp<BaseView>
+    lateinit var presenter: P
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -31,9 +31,9 @@ abstract class BaseFragment<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
         presenter.view = this.createView()
     }
 
-    abstract fun createPresenter(): BasePresenterImp<BaseView>
+    abstract fun createPresenter(): P
 
-    abstract fun createView(): BaseView
+    abstract fun createView(): V
 
     private var binding: VB? = null
     abstract fun createBinding(): VB

@@ -9,7 +9,6 @@ import com.se.apps.util.MyApplication
 import com.se.apps.util.extension.show
 import com.se.apps.widget.MyProgressDialog
 import io.reactivex.disposables.CompositeDisposable
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,7 +17,7 @@ import kotlinx.coroutines.launch
 @Suppress("DEPRECATION")
 open class BasePresenterImp<T : BaseView>(val context: Context) : BasePresenter<T>() {
 
-    var view: BaseView? = null
+    var view: T? = null
 
     val progressDialog: MyProgressDialog by lazy { MyProgressDialog(context, R.style.Dialog_FullScreen) }
     /**
@@ -26,30 +25,26 @@ open class BasePresenterImp<T : BaseView>(val context: Context) : BasePresenter<
      */
     val disposables: CompositeDisposable by lazy { CompositeDisposable() }
 
-    companion object {
         /**
          * Returns without scheduling when no view is attached. The view is checked only here, not
-         * when the delay ends. SECONDS is converted (2 becomes 2000 ms); otherwise amount is used
-         * as milliseconds.
+         * when the delay ends.
          */
-        fun delayBeforeDoSomething(self: BasePresenterImp<*>,
-                                   amount: Long,
-                                   unit: TimeUnit = TimeUnit.MILLISECONDS,
-                                   doSomething: () -> Unit) {
-            self.apply {
+        fun delayBeforeDoSomething(delayMillis: Long,
+                                   doWithDelay: () -> Any?) {
+            this.apply {
                 if (view == null) return
             }
             CoroutineScope(Dispatchers.Main).launch {
-                delay(if (unit == TimeUnit.SECONDS) amount * 1000 else amount)
-                doSomething()
+                delay(delayMillis)
+                doWithDelay()
             }
         }
 
         /**
          * Does nothing if the dialog is already showing. Any exception is printed and swallowed.
          */
-        fun showProgressDialog(self: BasePresenterImp<*>, message: String? = null, dismiss: ListenerRunner? = null) {
-            self.apply {
+        fun showProgressDialog(message: String? = null, dismiss: (() -> Unit)? = null) {
+            this.apply {
                 try {
                     if (!progressDialog.isShowing) {
                         progressDialog.apply {
@@ -65,7 +60,7 @@ open class BasePresenterImp<T : BaseView>(val context: Context) : BasePresenter<
                             }
                             dismiss?.let { listener ->
                                 val timeOut = MyApplication.getInstance().adsConfig.dialogTimeout
-                                val runner = ListenerRunner { listener.invoke() }
+                                val runner = ListenerRunner({ listener.invoke() }, 0)
                                 window?.setBackgroundDrawableResource(R.color.colorPrimary)
                                 // Any earlier timeout is cancelled first, so only one dismiss
                                 // callback is ever pending.
@@ -83,6 +78,13 @@ open class BasePresenterImp<T : BaseView>(val context: Context) : BasePresenter<
                 }
             }
         }
+
+    /**
+     * Drops the view and clears pending subscriptions, as BaseActivity.onDestroy does.
+     */
+    fun detachView() {
+        disposables.clear()
+        view = null
     }
 
     fun dismissProgressDialog() {
@@ -96,7 +98,7 @@ open class BasePresenterImp<T : BaseView>(val context: Context) : BasePresenter<
         this.apply {
             if (view == null) return
         }
-        showProgressDialog(this@BasePresenterImp, context.getString(R.string.loading_ad)) {
+        showProgressDialog(context.getString(R.string.loading_ad)) {
             after()
         }
     }

@@ -3,7 +3,7 @@ package com.se.apps.ui.base
 import com.se.apps.util.AdsManager
 
 // Runs the given callback; kinds 0 and 1 expect it to be set, the others allow it to be missing.
-class BaseViewListenerRunnerKinds(
+class ListenerRunner(
     private val dismissListener: (() -> Unit)?,
     private val viewListenerKind: Int
 ) : () -> Unit {

@@ -99,7 +99,7 @@ class ProviderFunction(private val selector: Int) : Function0<Any?> {
             else -> {
                 // Returned for any selector outside 0 to 9.
                 return AdsConfigModel().apply {
-                    adsInterval = 20
+                    interstitialCooldownSeconds = 20
                     dialogTimeout = 500
                 }
             }

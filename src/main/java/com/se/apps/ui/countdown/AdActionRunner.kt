@@ -10,7 +10,7 @@ import com.se.apps.util.AdsManager
 import com.se.apps.util.MyApplication
 
 // Ad related callbacks shared by several screens, selected by kind.
-class CountdownActivityAdActionRunnerKinds(
+class AdActionRunner(
     private val target: Any,
     private val adActionRunnerKind: Int,
     private val payload: Any?
@@ -43,14 +43,14 @@ class CountdownActivityAdActionRunnerKinds(
                 PreviewActivity.start(_activity1, handleUri = _path)
                 // Opens the preview and schedules dismissal after 500 ms, then shows the
                 // interstitial for the home item click key.
-                _activity.scheduleDismiss(delayMillis = 500)
+                _activity.scheduleDismiss(500L)
 
                 val _adsObj = MyApplication.instance.adsManager
                 val _activity2 = _activity.self
                 val _mainAction = MainActivityAction(_activity, 6)
                 val _inter = _adsObj.findInterAdModel("click_sound_item_home")
                 val _action = AdAction(_activity2, _mainAction, _adsObj, 0)
-                _adsObj.showInterstitialAd(activity = _activity2, interAdModel = _inter, action = _action)
+                _adsObj.showInterstitialAd(activity = _activity2, interAdModel = _inter, onAdDismissed = _action)
             }
             else -> {
                 val _inter = target as InterAdModel

@@ -29,7 +29,7 @@ class CountdownActivity :
      */
     var countdownJob: Job? = null
 
-    override fun createBinding(): ViewBinding? = ActivityCountdownBinding.inflate(
+    override fun createBinding(): ActivityCountdownBinding = ActivityCountdownBinding.inflate(
         layoutInflater
     )
 
@@ -54,10 +54,10 @@ class CountdownActivity :
 
             MyApplication.instance.adsManager.loadInterstitialAd(activity = self,
                 interAdModel = MyApplication.instance.adsManager.findInterAdModel("cancel_countdown"),
-                adId = MyApplication.instance.adsConfig.interstitialAdId)
+                adUnitId = MyApplication.instance.adsConfig.cancelCountdownAdId)
 
             btnCancel.setSafeOnClickListener {
-                postEvent(this@CountdownActivity, "cancel_activating_alarm")
+                postEvent("cancel_activating_alarm")
                 finish()
             }
 
@@ -69,7 +69,7 @@ class CountdownActivity :
      * Each tick launches the next one and stores it in countdownJob, so cancelling that field
      * stops the whole chain.
      */
-    private fun startCountdown() = CoroutineScope(Dispatchers.Main).launch {
+    private fun startCountdown(): Job = CoroutineScope(Dispatchers.Main).launch {
         delay(700)
 
         secondsLeft -= 1
@@ -80,7 +80,7 @@ class CountdownActivity :
             countdownJob = null
             countdownJob = startCountdown()
         } else {
-            postEvent(this@CountdownActivity, "exit_app")
+            postEvent("exit_app")
             finish()
         }
     }
@@ -90,11 +90,11 @@ class CountdownActivity :
      */
     fun loadNativeAd() {
         val adsManager = MyApplication.instance.adsManager
-        adsManager.requestNativeAd(
+        adsManager.loadCountdownNativeAd(
             activity = self,
-            showNativeView = binding.layoutNativeAd.root,
-            delay = { presenter.delayBeforeDoSomething(500) { loadNativeAd() } },
-            loadNative = { adsManager.showNativeAd(
+            adLayout = binding.layoutNativeAd.root,
+            failedToLoadCallback = { presenter.delayBeforeDoSomething(500) { loadNativeAd() } },
+            adLoadedCallback = { adsManager.showNativeAd(
                 activity = self,
                 nativeAdModel = adsManager.findNativeAdModel(adsManager.countdownKey),
                 showNativeView = binding.layoutNativeAd.root) }

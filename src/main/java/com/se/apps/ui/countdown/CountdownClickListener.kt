@@ -13,7 +13,7 @@ class CountdownActivityViewListenerKinds(
     override fun invoke(v: View?) {
         when (viewListenerKind) {
             0 -> {
-                postEvent(activity, "cancel_activating_alarm")
+                activity.postEvent("cancel_activating_alarm")
                 activity.finish()
             }
             else -> {
@@ -24,7 +24,7 @@ class CountdownActivityViewListenerKinds(
                 activity.countdownJob?.cancel()
                 activity.countdownJob = null
 
-                postEvent(activity, "exit_app")
+                activity.postEvent("exit_app")
                 activity.finish()
             }
         }

@@ -60,7 +60,7 @@ class LanguageActivity : BaseActivity<LanguageView, LanguagePresenterImp, Activi
             )
         }
 
-        if (MyApplication.getInstance().settings.navBarHidden) {
+        if (MyApplication.getInstance().settings.isNavBarHidden) {
             hideSystemBars()
         }
 
@@ -142,7 +142,7 @@ class LanguageActivity : BaseActivity<LanguageView, LanguagePresenterImp, Activi
                 loadNativeAd(
                     self,
                     findNativeAdModel(languageKey),
-                    MyApplication.getInstance().adsConfig.nativeLanguage,
+                    MyApplication.getInstance().adsConfig.languageAdId,
                     layoutNativeAd.root,
                     R.layout.layout_native_ad_language,
                     {},
@@ -230,7 +230,7 @@ class LanguageActivity : BaseActivity<LanguageView, LanguagePresenterImp, Activi
         // Stops the animation before teardown, then logs only an unconfirmed setup exit.
         setAnimationVisibility(View.GONE)
         if (shouldTrackExit && isInitialSetup()) {
-            MyApplication.getInstance().eventTrackingManager.logEvent("exit_before_setting_language")
+            MyApplication.getInstance().eventTracking.logEvent("exit_before_setting_language")
         }
         super.onDestroy()
         MyApplication.getInstance().adsManager.run {

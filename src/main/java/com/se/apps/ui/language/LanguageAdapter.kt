@@ -17,18 +17,18 @@ import app.language.LanguageItemClickListener
  * Lists the language choices. The row's highlight comes only from each model's selected flag; the
  * adapter keeps no selection state of its own.
  */
-class LanguageAdapter(ctx: BaseActivity, arrLanguage: List<LanguageModel>)
+class LanguageAdapter(ctx: BaseActivity<*, *, *>, arrLanguage: List<LanguageModel>)
     : RecyclerView.Adapter<LanguageAdapter.ItemViewHolder>() {
 
     // region Variables
-    val activity: BaseActivity = ctx
+    val activity: BaseActivity<*, *, *> = ctx
     /**
      * Resolved on the first onCreateViewHolder call, so no inflater is fetched for a list that
      * never creates a row.
      */
     private val inflater: Lazy<LayoutInflater> = lazy { activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater }
 
-    private val languages = arrLanguage
+    val languages = arrLanguage
     // endregion
 
     // region RecyclerView.Adapter
@@ -49,7 +49,7 @@ class LanguageAdapter(ctx: BaseActivity, arrLanguage: List<LanguageModel>)
             holderItem.nameText.text = name
 
             // Arabic, Persian and Urdu names are aligned to the absolute left
-            val code = model.languageCode
+            val code = model.languageCode.orEmpty()
             if (code.startsWith("ar") || code.startsWith("fa") || code.startsWith("ur")) {
                 holderItem.nameText.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
             } else {

@@ -17,9 +17,9 @@ import app.main.MainActivityAction
 /**
  * Exit bottom sheet. It also offers a rating prompt while the app is not yet rated.
  */
-class DialogExitApp(ctx: BaseActivity, val exitCallback: MainActivityAction) : BottomSheetDialog(ctx, R.style.BottomSheetDialogTheme) {
+class DialogExitApp(ctx: BaseActivity<*, *, *>, val exitCallback: MainActivityAction) : BottomSheetDialog(ctx, R.style.BottomSheetDialogTheme) {
     // region Variables & Components
-    val activity: BaseActivity = ctx
+    val activity: BaseActivity<*, *, *> = ctx
 
 
     lateinit var btnExit: TextView
@@ -33,7 +33,7 @@ class DialogExitApp(ctx: BaseActivity, val exitCallback: MainActivityAction) : B
         // Back both closes the sheet and runs the exit callback, so dismissing this way still
         // leads to exit.
         super.onBackPressed()
-        exitCallback.run()
+        exitCallback()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,12 +46,12 @@ class DialogExitApp(ctx: BaseActivity, val exitCallback: MainActivityAction) : B
         ltRating = view.findViewById(R.id.lt_rating)
         btnExit = view.findViewById(R.id.btn_exit)
         setContentView(view)
-        val settings = MyApplication.getInstance().settings
+        val settings = MyApplication.instance.settings
         // Once rated, the rating section is not shown by this code and the animation stays idle.
-        if (!settings.isRated) {
+        if (!settings.dontShowRateDialogAgain) {
             layoutRating.show()
-            ltRating.maxFrame = 193
-            ltRating.e()
+            ltRating.setMaxFrame(193)
+            ltRating.playAnimation()
         }
         // The same action type handles both buttons; 0 selects exit and 1 selects rate.
         btnExit.setSafeOnClickListener(ExitDialogAction(this, 0))

@@ -13,9 +13,9 @@ import com.se.apps.util.extension.setSafeOnClickListener
 /**
  * Rating bottom sheet with only a rate button and its animation.
  */
-class DialogRatingApp(ctx: BaseActivity) : BottomSheetDialog(ctx, R.style.BottomSheetDialogTheme) {
+class DialogRatingApp(ctx: BaseActivity<*, *, *>) : BottomSheetDialog(ctx, R.style.BottomSheetDialogTheme) {
     // region Variables & Components
-    val activity: BaseActivity = ctx
+    val activity: BaseActivity<*, *, *> = ctx
 
 
     lateinit var btnRate: TextView
@@ -30,7 +30,7 @@ class DialogRatingApp(ctx: BaseActivity) : BottomSheetDialog(ctx, R.style.Bottom
         ltRating = view.findViewById(R.id.lt_rating)
         setContentView(view)
         // Same frame cap as the exit sheet. No playback call is made here.
-        ltRating.maxFrame = 193
+        ltRating.setMaxFrame(193)
         btnRate.setSafeOnClickListener(UiActionHandler(1, this))
     }
 

@@ -33,6 +33,8 @@ import com.se.apps.util.extension.isLocked
 import com.se.apps.util.extension.setSafeOnClickListener
 import com.se.apps.util.extension.showToast
 import com.se.apps.util.extension.startActivity
+import app.main.MainActivityAction
+import com.se.apps.ui.countdown.AdActionRunner
 
 class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBinding>(), MainView {
 
@@ -46,7 +48,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
      */
     var currentSound = MyApplication.instance.settings.alarmName
     val exitDialog by lazy {
-        DialogExitApp(self)
+        MainActivityAction(this, 0)() as DialogExitApp
     }
 
     var premiumMenuItem: MenuItem? = null
@@ -64,7 +66,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
             setupToolbar(toolbarMain, R.string.app_name)
 
             // Hide status/nav bars if needed
-            if (MyApplication.instance.settings.navBarHidden) hideSystemBars()
+            if (MyApplication.instance.settings.isNavBarHidden) hideSystemBars()
 
             // Check app state: running or not
             val isForeground = isForeground()
@@ -123,9 +125,9 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
         // 8th, 13th, 21st and 34th launch, and only while the app is unrated and the device is
         // unlocked.
         settings.countAppOpened = settings.countAppOpened + 1
-        CommonUtil.saveSettings(self, settings)
+        CommonUtil.saveAppSettings(self, settings)
         // Ask for a rating on some of the first app launches
-        if (!MyApplication.instance.settings.isRated && !isLocked() &&
+        if (!MyApplication.instance.settings.dontShowRateDialogAgain && !isLocked() &&
             listOf(2, 3, 5, 8, 13, 21, 34).contains(MyApplication.instance.settings.countAppOpened)
         ) {
             val ratingDialog = DialogRatingApp(self)
@@ -142,7 +144,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
         // Until remote config arrives, the banner uses whatever bannerType is already set. After
         // the fetch it is loaded again so the fetched type applies.
         if (!MyApplication.instance.adsConfig.isRemoteConfigFetched) {
-            (presenter as MainPresenterImp).fetchRemoteConfig(self) { loadBannerAd() }
+            (presenter as MainPresenterImp).fetchRemoteConfig(self) { MainActivityAction(this, 12)() }
         }
     }
 
@@ -259,15 +261,15 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
     }
 
     fun loadBannerAd() {
-        MyApplication.instance.adsManager.showBannerAdaptive(self, binding.layoutAdBanner.root, MyApplication.instance.adsConfig.bannerType)
+        MyApplication.instance.adsManager.showBannerAdaptive(self, binding.layoutAdBanner.root, MyApplication.instance.adsConfig.homeBannerAdId)
     }
 
     fun loadNativeAd() {
         val adsManager = MyApplication.instance.adsManager
         adsManager.loadNativeAd(
             self,
-            adsManager.getNativeAdId(adsManager.nativeAdHome),
-            MyApplication.instance.adsConfig.nativeAdType,
+            adsManager.findNativeAdModel(adsManager.homeKey),
+            MyApplication.instance.adsConfig.homeAdId,
             container = binding.layoutNativeAd.root,
             nativeAdLayout = R.layout.layout_native_ad_home
         )
@@ -278,8 +280,8 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
     fun onSoundSelected(clickSoundKey: String) {
         // The loading ad is shown only when the interstitial is ready, and the preview opens from
         // its callback. Otherwise the preview opens directly.
-        if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.getInterAd("click_sound_item_home"))) {
-            (presenter as MainPresenterImp).showLoadingAd { PreviewActivity.start(self, clickSoundKey) }
+        if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("click_sound_item_home"))) {
+            (presenter as MainPresenterImp).showLoadingAd(AdActionRunner(this, 2, clickSoundKey))
         } else PreviewActivity.start(self, clickSoundKey)
     }
 
@@ -288,7 +290,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
         // nothing when the alarm is already in that state.
         if (isForeground()) return
         // Update the state of app
-        MyApplication.instance.isAlarmOn = true
+        MyApplication.instance.isForeground = true
         // Start the restarter service
         RestarterService.start(this)
         // Start a CountdownActivity
@@ -305,7 +307,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
 
     fun deactivateAlarm() {
         if (!isForeground()) return
-        MyApplication.instance.isAlarmOn = false
+        MyApplication.instance.isForeground = false
         if (isLocked()) MyApplication.instance.eventTracking.logEvent("deactivate_by_home")
         RestarterService.stop(this)
         binding.ltActivate.apply {
@@ -348,7 +350,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
     }
 
     override fun onAppEvent(model: AppEventModel) {
-        when (model.event) {
+        when (model.eventName) {
             "change_language" -> {
                 // Texts are rebuilt from the event's Resources, so the new language shows without
                 // recreating the activity. If resources are null, nothing changes.
@@ -380,27 +382,27 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
                 binding.layoutNativeAd.root.hide()
                 // Destroy the home native ad
                 val adsManager = MyApplication.instance.adsManager
-                adsManager.destroyNativeAd(adsManager.nativeAdHome)
+                adsManager.destroyNativeAd(adsManager.homeKey)
             }
             "cancel_activating_alarm" -> {
                 // deactivateAlarm returns early if the alarm is not running, so a cancel that
                 // arrives late is harmless.
                 deactivateAlarm()
                 // Show interstitial ad
-                if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.getInterAd("cancel_countdown"))) {
-                    (presenter as MainPresenterImp).showLoadingAd { }
+                if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("cancel_countdown"))) {
+                    (presenter as MainPresenterImp).showLoadingAd { MainActivityAction(this, 5)() }
                 }
             }
             "back_settings" -> {
                 // Show interstitial ad
-                if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.getInterAd("back_settings"))) {
-                    (presenter as MainPresenterImp).showLoadingAd { }
+                if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("back_settings"))) {
+                    (presenter as MainPresenterImp).showLoadingAd { MainActivityAction(this, 7)() }
                 }
             }
             "back_preview" -> { // Back from preview screen
                 // Show interstitial ad
-                if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.getInterAd("back_preview"))) {
-                    (presenter as MainPresenterImp).showLoadingAd { }
+                if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("back_preview"))) {
+                    (presenter as MainPresenterImp).showLoadingAd { MainActivityAction(this, 8)() }
                 }
             }
             "exit_app" -> finish()

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.widget.ImageView
+import app.preview.PreviewAudioAction
+import app.preview.PreviewControlAction
+import app.ui.callbacks.UiActionHandler
 import androidx.core.view.isVisible
 import com.phone.touchalarm.antitheft.R
 import com.se.apps.databinding.ActivityPreviewBinding
@@ -21,9 +24,9 @@ import com.se.apps.util.extension.show
 class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityPreviewBinding>(), PreviewView {
 
     companion object {
-        fun start(ctx: BaseActivity<*, *, *>, soundName: String?) {
+        fun start(ctx: BaseActivity<*, *, *>, handleUri: String?) {
             val intent = Intent(ctx, PreviewActivity::class.java)
-            intent.putExtra("param_sound", soundName)
+            intent.putExtra("param_sound", handleUri)
             ctx.startActivity(intent)
         }
 
@@ -47,7 +50,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
         }
     }
 
-    private var soundName: String? = null
+    var soundName: String? = null
     private var mediaPlayer: MediaPlayer? = null
     /**
      * -1 until the first playback. It is only written back while a player exists, and by then it
@@ -55,7 +58,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
      */
     private var savedVolume = -1
 
-    private val audioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
+    val audioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val maxVolume by lazy { audioManager.getStreamMaxVolume(
         AudioManager.STREAM_MUSIC) }
 
@@ -63,7 +66,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
      * Tracks the play/stop button state. It can be true while mediaPlayer is null if creating the
      * player failed.
      */
-    private var isPlaying = false
+    var isPlaying = false
 
     override fun createPresenter() = PreviewPresenterImp(this)
 
@@ -85,7 +88,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
                 onBackPressed()
             }
 
-            if (MyApplication.instance.settings.navBarHidden) {
+            if (MyApplication.instance.settings.isNavBarHidden) {
                 hideSystemBars()
             }
 
@@ -102,13 +105,13 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
 
             // init alarm duration
             slDuration.setValues(settings.duration)
-            lblDuration.text = getIntervalLabel(this@PreviewActivity, settings.duration)
+            lblDuration.text = getIntervalLabel(settings.duration)
 
             // enable/ disable vibration mode
-            swVibration.isChecked = settings.vibrationEnabled
+            swVibration.isChecked = settings.isVibrationEnabled
 
             // enable/ disable flash mode
-            swFlash.isChecked = settings.flashEnabled
+            swFlash.isChecked = settings.isFlashEnabled
 
             // hide flash options if the device has no camera flash
             if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
@@ -117,7 +120,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
                 swFlash.hide()
             }
             // hide vibration options if the device has no vibrator
-            if (!getVibrator(this@PreviewActivity).hasVibrator()) {
+            if (!getVibrator().hasVibrator()) {
                 vwDividerVibration.hide()
                 labelVibration.hide()
                 swVibration.hide()
@@ -169,31 +172,11 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
                 updateSelection(it as ImageView, "clock")
             }
 
-            imgPlay.setSafeOnClickListener {
-                if (isPlaying) {
-                    stopPlayback()
-                    imgPlay.setImageResource(R.drawable.ic_play)
-                    ltSoundEffect.hide()
-                } else {
-                    startPlayback()
-                    ltSoundEffect.apply {
-                        show()
-                        playAnimation()
-                    }
-                    imgPlay.setImageResource(R.drawable.ic_stop)
-                }
-            }
+            imgPlay.setSafeOnClickListener(PreviewControlAction(0, binding, this@PreviewActivity))
 
-            btnSave.setSafeOnClickListener {
-                MyApplication.instance.settings.apply {
-                    // Converts the slider step back to a percentage. For example, step 7.0 is
-                    // saved as 70.
-                    alarmVolume = slVolume.values[0].toInt() * 10
-                    duration = slDuration.values[0]
-                    // May save null when the screen was opened without a sound.
-                    alarmSound = soundName
-                }
-            }
+            // Saves the sound, volume, duration, vibration and flash, stops playback, posts
+            // back_preview and closes.
+            btnSave.setSafeOnClickListener(UiActionHandler(3, this@PreviewActivity))
 
             slVolume.addOnChangeListener { _, value, _ ->
                 lblVolume.text = String.format(getString(R.string.value_percent), value.toInt() * 10)
@@ -207,7 +190,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
                 )
             }
             slDuration.addOnChangeListener { _, value, _ ->
-                lblDuration.text = getIntervalLabel(this@PreviewActivity, value)
+                lblDuration.text = getIntervalLabel(value)
             }
         }
     }
@@ -231,7 +214,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
         else -> ""
     }
 
-    private fun startPlayback() {
+    fun startPlayback() {
         if (mediaPlayer == null) {
             // The original volume is captured only when no player exists. stopPlayback restores it
             // and clears the player, so the next start captures it again.
@@ -246,7 +229,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
             )
             // MediaPlayer.create returns null if the sound can't be prepared. In that case nothing
             // plays, but isPlaying is still set to true.
-            mediaPlayer = MediaPlayer.create(this, getSoundResId(this, soundName))
+            mediaPlayer = MediaPlayer.create(this, getSoundResId(soundName))
             mediaPlayer?.apply {
                 isLooping = true
                 volumeControlStream = AudioManager.STREAM_MUSIC
@@ -261,7 +244,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
      * With no player, this only clears the flags. The volume is restored only when a player
      * existed, so the repeat call from onDestroy after onBackPressed leaves the volume alone.
      */
-    private fun stopPlayback() {
+    fun stopPlayback() {
         mediaPlayer?.apply {
             stop()
             reset()
@@ -275,7 +258,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
         isPlaying = false
     }
 
-    private fun updateSelection(currentSelectedView: ImageView?, newSelected: String?) {
+    fun updateSelection(currentSelectedView: ImageView?, newSelected: String?) {
         // The highlighted button is found from the previous sound name. A null or unknown name
         // maps to the police button, matching the getSoundIcon fallback.
         val currentView = when (soundName) {
@@ -317,9 +300,9 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-        // Stops any looping sound and restores the music volume the user had before previewing.
-        stopPlayback()
+        // Stops any looping sound and restores the music volume the user had before previewing,
+        // then posts back_preview and closes.
+        PreviewAudioAction(this, 2).invoke()
     }
 
     override fun onDestroy() {

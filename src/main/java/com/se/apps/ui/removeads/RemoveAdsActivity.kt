@@ -36,10 +36,9 @@ class RemoveAdsActivity : BaseActivity<RemoveAdsView, RemoveAdsPresenterImp, Act
 
     override fun createPresenter() = RemoveAdsPresenterImp(this)
 
-    override val self: RemoveAdsView
-        get() = this
+    override fun createView(): RemoveAdsView = this
 
-    override fun initWidgets() {
+    override fun initViews() {
         binding.run {
             hideSystemBars()
             val lifetimePrice = MyApplication.getInstance().adsConfig.lifetimePrice
@@ -129,7 +128,7 @@ class RemoveAdsActivity : BaseActivity<RemoveAdsView, RemoveAdsPresenterImp, Act
                 }, { })
                 // Adding the subscription here lets it be disposed together with the presenter's
                 // other work.
-                presenter.compositeDisposable.add(disposable)
+                presenter.disposables.add(disposable)
             }
 
             imgCloseActivity.setSafeOnClickListener {

@@ -13,7 +13,7 @@ class DoubleTapSnoozeReceiver(private val service: RestarterService) : Broadcast
         if (intent?.action == "action_snooze") {
             context?.let { ctx ->
                 if (SystemClock.elapsedRealtime() - service.lastSnoozeTime <= 500L) {
-                    MyApplication.instance.eventTrackingManager.logEvent("deactivate_by_notification")
+                    MyApplication.instance.eventTracking.logEvent("deactivate_by_notification")
                     try {
                         service.unregisterReceiver(service.snoozeReceiver)
                     } catch (e: IllegalArgumentException) {

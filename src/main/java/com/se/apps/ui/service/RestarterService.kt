@@ -218,7 +218,7 @@ class RestarterService : Service() {
                     reset()
                 }
             } catch (e: Exception) {
-                MyApplication.instance.eventTrackingManager.logEvent("err_release_media_player")
+                MyApplication.instance.eventTracking.logEvent("err_release_media_player")
             }
             release()
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0)

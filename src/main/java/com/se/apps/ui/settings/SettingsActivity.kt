@@ -2,12 +2,14 @@ package com.se.apps.ui.settings
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.activity.addCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.google.android.gms.internal.consent_sdk.zzj
+import com.google.android.ump.ConsentInformation
 import com.phone.touchalarm.antitheft.R
 import com.se.apps.data.model.AppEventModel
 import com.se.apps.databinding.ActivitySettingsBinding
+import com.se.apps.ui.base.ActionDispatcher
 import com.se.apps.ui.base.BaseActivity
 import com.se.apps.util.MyApplication
 import com.se.apps.util.RxBus
@@ -32,7 +34,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
     }
 
     @JvmField
-    var consentInfo: zzj? = null
+    var consentInfo: ConsentInformation? = null
 
     /**
      * Registered in a field initializer so it exists before the activity is started, which the
@@ -54,6 +56,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
 
     override fun initViews() = with(binding) {
         setupToolbar(toolbarSettings, R.string.settings) { onBackPressedDispatcher.onBackPressed() }
+        onBackPressedDispatcher.addCallback(this@SettingsActivity) { ActionDispatcher(8, this@SettingsActivity).invoke() }
 
         // Settings
         val settings = MyApplication.getInstance().settings
@@ -71,9 +74,9 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
             }
         )
 
-        lblSensitive.text = getSensitivityLabel(this@SettingsActivity, settings.motionThreshold)
+        lblSensitive.text = getSensitivityLabel(settings.motionThreshold)
         slDelay.values = listOf(settings.activationDelay.toFloat())
-        lblDelay.text = getDurationLabel(this@SettingsActivity, settings.activationDelay)
+        lblDelay.text = getDurationLabel(settings.activationDelay)
 
         // The slider works in tens while the label shows the stored percent. For example, 75 gives
         // step 7 (integer division) but the label reads 75%.
@@ -81,15 +84,15 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
         lblVolume.text = String.format(getString(R.string.value_percent), settings.alarmVolume)
 
         slDuration.values = listOf(settings.duration.toFloat())
-        lblDuration.text = getIntervalLabel(this@SettingsActivity, settings.duration)
+        lblDuration.text = getIntervalLabel(settings.duration)
 
-        val isVibrationEnabled = if (settings.vibrationEnabled)
+        val isVibrationEnabled = if (settings.isVibrationEnabled)
             true
         else
             false
 
         swVibration.isChecked = isVibrationEnabled
-        val isFlashEnabled = if (settings.flashEnabled)
+        val isFlashEnabled = if (settings.isFlashEnabled)
             true
         else
             false
@@ -125,10 +128,10 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
         ads.loadInterstitialAd(self, ads.findInterAdModel("back_settings"), MyApplication.getInstance().adsConfig.A)
 
         // Listeners
-        slSensitive.E(SettingsSliderListener(this@SettingsActivity, binding))
-        slDelay.E(SettingsSliderListener(0, binding, this@SettingsActivity))
-        slVolume.E(SettingsSliderListener(1, binding, this@SettingsActivity))
-        slDuration.E(SettingsSliderListener(2, binding, this@SettingsActivity))
+        slSensitive.addOnChangeListener(SettingsSliderListener(this@SettingsActivity, binding))
+        slDelay.addOnChangeListener(SettingsSliderListener(0, binding, this@SettingsActivity))
+        slVolume.addOnChangeListener(SettingsSliderListener(1, binding, this@SettingsActivity))
+        slDuration.addOnChangeListener(SettingsSliderListener(2, binding, this@SettingsActivity))
 
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             swFlash.setOnCheckedChangeListener(SettingsCheckListener(this@SettingsActivity, 0))
@@ -151,7 +154,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
 
         btnTerms.setSafeOnClickListener(SettingsClickHandler(this@SettingsActivity, 6))
 
-        val isGDPRRegion = MyApplication.getInstance().settings.privacyOptionsRequired
+        val isGDPRRegion = MyApplication.getInstance().settings.isPrivacyOptionsRequired
         if (isGDPRRegion) {
             btnPrivacyConsent.show()
         }
@@ -178,7 +181,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
             val disposable = RxBus.listen().ioToMain().subscribe(onEvent, onError)
             // Adding the subscription to the presenter's disposables ties its lifetime to the
             // presenter.
-            presenterImp.compositeDisposable.add(disposable)
+            presenterImp.disposables.add(disposable)
         }
     }
 
@@ -207,7 +210,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
 
                         // This label is built from the activity context, not from the event's
                         // resources.
-                        this@options.lblDuration.text = getIntervalLabel(this@SettingsActivity, MyApplication.getInstance().settings.duration)
+                        this@options.lblDuration.text = getIntervalLabel(MyApplication.getInstance().settings.duration)
 
                         this@options.labelFlash.text = res.getString(R.string.flash)
                         this@options.labelVibration.text = res.getString(R.string.vibration)

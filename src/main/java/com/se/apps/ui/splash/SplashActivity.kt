@@ -12,6 +12,9 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
+import ads.AdsInitListener
+import app.splash.SplashAction
+import app.splash.SplashProgressListener
 import com.se.apps.databinding.ActivitySplashBinding
 import com.se.apps.ui.base.BaseActivity
 import com.se.apps.ui.language.LanguageActivity
@@ -36,23 +39,27 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
     companion object { const val INITIAL_STATE = 0 }
 
     /**
-     * Both consent callbacks call initializeAds, so this flag makes the SDK setup run at most
-     * once.
+     * The consent error callback and the remote config step (SplashAction 0) both call
+     * initializeAds, so this flag makes the SDK setup run at most once.
      */
     private val adsInitialized = AtomicBoolean(false)
-    private var isPaused = false
+    var isPaused = false
     /**
      * Together with isPaused, this limits navigation to one start, and only while the activity is
      * in the foreground.
      */
     private var hasNavigated = false
     /**
-     * The third consent callback clears this when privacy options are required, and onResume then
-     * leaves the progress animation alone.
+     * The consent step SplashAction 1 clears this while the form is requested, and onResume then
+     * leaves the progress animation alone until SplashAction 2 sets it back.
      */
-    private var resumeAnimationOnResume = true
-    private var logoAnimator: ValueAnimator? = null
+    var resumeAnimationOnResume = true
+    var logoAnimator: ValueAnimator? = null
     private var animationWasPlaying = false
+    /** Set by the ad-loaded step (SplashAction 3) and read by the progress listener. */
+    var adReady = false
+    /** Set by the progress listener once the bar is full. */
+    var progressFinished = false
 
     override fun createBinding() = ActivitySplashBinding.inflate(layoutInflater)
 
@@ -64,7 +71,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
         hideSystemBars()
 
         // A locked app goes straight on without the progress animation, consent or ads.
-        if (isLocked(this)) {
+        if (isLocked()) {
             navigateToNextScreen()
             finish()
             return
@@ -74,7 +81,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
         // logoAnimator is null and resumeAnimation does nothing.
         binding.skbSplash.post {
             logoAnimator = ValueAnimator.ofInt(0, binding.skbSplash.max).apply {
-                addUpdateListener { binding.skbSplash.progress = it.animatedValue as Int }
+                addUpdateListener(SplashProgressListener(this@SplashActivity))
                 start()
             }
             animationWasPlaying = true
@@ -85,49 +92,49 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
         val isEu = consentInformation.privacyOptionsRequirementStatus ==
             ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
         requestConsent(
-            this, consentInformation,
+            consentInformation,
+            SplashAction(this, 1),
             { initializeAds() },
-            { initializeAds() },
-            { resumeAnimationOnResume = !isEu }
+            SplashAction(this, 2)
         )
     }
 
     /**
      * This is assigned in initViews. Reading it before initViews runs throws.
      */
-    private lateinit var consentInformation: ConsentInformation
+    lateinit var consentInformation: ConsentInformation
 
-    private fun initializeAds() {
+    fun initializeAds() {
         // getAndSet returns the previous value, so only the first caller gets past this line.
         if (adsInitialized.getAndSet(true)) return
         MyApplication.instance.adsManager.apply {
-            if (shouldShowAd(context)) {
+            if (ctx.shouldShowAd()) {
                 RequestConfiguration.Builder().setTestDeviceIds(AdsManager.testDeviceIds).build()
                     .also { MobileAds.setRequestConfiguration(it) }
-                MobileAds.initialize(context) { }
+                MobileAds.initialize(ctx, AdsInitListener(this))
             }
         }
     }
 
     /**
-     * onLoaded checks ad availability again. onFailed navigates but does not call finish.
+     * onLoaded marks the ad ready (SplashAction 3). onFailed navigates and finishes (SplashAction 4).
      */
-    private fun loadSplashAd() {
-        if (shouldShowAd(this).not()) return
+    fun loadSplashAd() {
+        if (shouldShowAd().not()) return
         val adsManager = MyApplication.instance.adsManager
         adsManager.loadInterstitialAd(
             activity = this,
-            adModels = adsManager.findInterAdModel("splash"),
-            adUnitId = MyApplication.instance.adsConfig.splashKey,
-            onLoaded = { showSplashAdOrNavigate() },
-            onFailed = { navigateToNextScreen() }
+            interAdModel = adsManager.findInterAdModel("splash"),
+            adUnitId = MyApplication.instance.adsConfig.splashAdId,
+            onLoaded = SplashAction(this, 3),
+            onFailed = SplashAction(this, 4)
         )
     }
 
-    private fun showSplashAdOrNavigate() {
+    fun showSplashAdOrNavigate() {
         // A loaded ad can still be unavailable here. In that case the activity leaves at once.
         if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("splash"))) {
-            presenter?.showLoadingAd { showInterAfterLoad() }
+            presenter.showLoadingAd(SplashAction(this, 5))
         } else {
             navigateToNextScreen(); finish()
         }
@@ -137,7 +144,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
      * A call made while paused is dropped, not deferred. hasNavigated is only set on a call that
      * goes through, and callers finish the activity themselves.
      */
-    private fun navigateToNextScreen() {
+    fun navigateToNextScreen() {
         if (isPaused || hasNavigated) return
         hasNavigated = true
         val settings = MyApplication.instance.settings
@@ -155,7 +162,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
         }
     }
 
-    private fun resumeAnimation() {
+    fun resumeAnimation() {
         logoAnimator?.let { animator ->
             if (animationWasPlaying) {
                 // If resume throws, the animator is cancelled and restarts from 0.
@@ -174,7 +181,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
             finish(); return
         }
 
-        if (isLocked(this).not()) {
+        if (isLocked().not()) {
             // Screen metrics are measured once. A non-null hasSoftNav marks them as saved.
             if (MyApplication.instance.settings.hasSoftNav == null) {
                 val settings = MyApplication.instance.settings
@@ -233,7 +240,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
             presenter?.let { splashPresenter ->
                 if (splashPresenter.view != null) {
                     // The splash ad is loaded only after the remote config callback has fired.
-                    splashPresenter.firebaseRemoteInteractor.getRemoteConfig(this) { loadSplashAd() }
+                    splashPresenter.firebaseRemoteInteractor.fetchRemoteConfig(this, SplashAction(this, 0))
                 }
             }
 

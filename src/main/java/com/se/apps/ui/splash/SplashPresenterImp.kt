@@ -7,7 +7,7 @@ import com.se.apps.ui.base.BasePresenterImp
 /**
  * Both interactors are built on first access and hold the activity passed in here.
  */
-class SplashPresenterImp(private val activity: SplashActivity) : BasePresenterImp<SplashView>(activity) {
+class SplashPresenterImp(val activity: SplashActivity) : BasePresenterImp<SplashView>(activity) {
 
     val firebaseRemoteInteractor by lazy { FirebaseRemoteInteractor(activity) }
     val iapInteractor by lazy { IapInteractor(activity) }

@@ -8,7 +8,7 @@ import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import com.se.apps.ui.base.BaseActivity
 
-fun BaseActivity.startActivity(screen: Class<*>) {
+fun BaseActivity<*, *, *>.startActivity(screen: Class<*>) {
     val intent = Intent(this, screen)
     startActivity(intent)
 }

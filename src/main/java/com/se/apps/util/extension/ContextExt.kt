@@ -72,7 +72,7 @@ fun Context.setup() {
  * Returns a lowercase country code. It tries the SIM first, then the network (non-CDMA) or home
  * operator (CDMA), then the UI locale.
  */
-fun BaseActivity.getCountryCode(): String? {
+fun BaseActivity<*, *, *>.getCountryCode(): String? {
     val telephonyManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
 
     var code: String? = null
@@ -216,7 +216,7 @@ fun Context.postEvent(event: String) {
     )
 }
 
-fun attachLocale(activity: BaseActivity, context: Context, lang: String?): ContextWrapper {
+fun BaseActivity<*, *, *>.attachLocale(context: Context, lang: String?): ContextWrapper {
     var ctx: Context = context
     // A null lang returns the original context, only wrapped.
     if (lang != null) {
@@ -237,7 +237,7 @@ fun attachLocale(activity: BaseActivity, context: Context, lang: String?): Conte
             val localeList = LocaleList(locale)
             // This changes the process-wide default locale list, not just this context.
             LocaleList.setDefault(localeList)
-            conf?.locales = localeList
+            conf?.setLocales(localeList)
 
         } else {
             @Suppress("DEPRECATION")
@@ -266,8 +266,8 @@ fun Context.shouldShowAd(): Boolean {
     // now + 3600 blocks ads for an hour.
     val currentTime = (System.currentTimeMillis() / 1000).toInt()
 
-    // Ads need mEnable set, no subscription plan, and the stored click time to have passed.
-    return mAdsConfig.mEnable && prefs.currentSubPlan == null && currentTime > MyApplication.instance.settings.lastTimeAdClicked
+    // Ads need adsEnabled set, no subscription plan, and the stored click time to have passed.
+    return mAdsConfig.adsEnabled && prefs.currentSubPlan == null && currentTime > MyApplication.instance.settings.lastTimeAdClicked
 }
 
 fun Context.scheduleRestarter() {
