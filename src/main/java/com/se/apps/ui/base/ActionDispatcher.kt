@@ -57,7 +57,7 @@ class ActionDispatcher(private val caseId: Int, private val target: Any?) : Func
             5 -> {
                 val adapter = target as LanguageAdapter
 
-                LayoutInflater.from(adapter.context)
+                LayoutInflater.from(adapter.activity)
             }
 
             6 -> {
