@@ -36,7 +36,7 @@ public final class ConsentDialogCallback implements Function1 {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
-        // Except on the first run, the choice is saved so the consent dialog stays hidden.
+        // Except on the first run, the choice is saved so the rating prompt stays hidden.
         // Settings are written only when the flag is not already set.
         if (!this.firstTime) {
             MyApplication application = MyApplication.instance;

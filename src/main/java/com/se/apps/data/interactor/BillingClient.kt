@@ -48,10 +48,10 @@ class BillingClient(val activity: Activity, onPurchased: (Purchase) -> Unit) {
         }
     }
 
-    /** The purchases of one type that the user owns. */
+    /** The purchases of one type that the user owns; a failed query answers nothing. */
     fun queryPurchases(productType: String, onResult: (List<Purchase>) -> Unit) {
         client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build()) { result, list ->
-            onResult(if (result.responseCode == BillingResponseCode.OK) list else emptyList())
+            if (result.responseCode == BillingResponseCode.OK) onResult(list)
         }
     }
 

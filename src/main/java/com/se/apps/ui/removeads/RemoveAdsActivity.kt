@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.phone.touchalarm.antitheft.R
 import com.se.apps.data.model.AppEventModel
 import com.se.apps.databinding.ActivityRemoveAdsBinding
+import com.se.apps.ui.base.ActionDispatcher
 import com.se.apps.ui.base.BaseActivity
 import com.se.apps.util.CommonUtil
 import com.se.apps.util.MyApplication
@@ -23,7 +24,7 @@ import com.se.apps.util.extension.showToast
 class RemoveAdsActivity : BaseActivity<RemoveAdsView, RemoveAdsPresenterImp, ActivityRemoveAdsBinding>(),
     RemoveAdsView {
 
-    companion object
+    companion object {}
 
     override fun createBinding(): ActivityRemoveAdsBinding = ActivityRemoveAdsBinding.inflate(layoutInflater)
 
@@ -95,7 +96,7 @@ class RemoveAdsActivity : BaseActivity<RemoveAdsView, RemoveAdsPresenterImp, Act
             val color = ContextCompat.getColor(this@RemoveAdsActivity, R.color.colorPremium)
             val clickSpan: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    CommonUtil.openUrl(getContext(), "https://apps.example/dont-touch-it/privacy-policy")
+                    CommonUtil.openUrl(this@RemoveAdsActivity, "https://apps.example/dont-touch-it/privacy-policy")
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -229,10 +230,10 @@ class RemoveAdsActivity : BaseActivity<RemoveAdsView, RemoveAdsPresenterImp, Act
         if (model.eventName == "remove_ad") {
             showToast(R.string.thanks_for_purchasing, false)
             presenter.showProgressDialog()
-            // Closes the screen 1000 ms after the thank-you toast, while the progress dialog is
-            // shown.
+            // 1000 ms after the thank-you toast, ActionDispatcher 6 dismisses the progress dialog
+            // and closes the screen.
             presenter.delayBeforeDoSomething(1000) {
-                finish()
+                ActionDispatcher(6, this)()
             }
         }
     }
