@@ -128,11 +128,11 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
 
             // ads
             MyApplication.instance.adsManager.apply {
-                loadNativeAd(self, findNativeAdModel(previewKey), MyApplication.instance.adsConfig.previewNativeAdDistance,
+                loadNativeAd(self, findNativeAdModel(previewKey), MyApplication.instance.adsConfig.previewAdId,
                     layoutNativeAd.root, R.layout.layout_native_ad_small)
 
-                showBannerAdaptive(self, layoutAdBanner.root, MyApplication.instance.adsConfig.previewBannerAdaptive)
-                loadInterstitialAd(self, findInterAdModel("back_preview"), MyApplication.instance.adsConfig.backFromPreviewInterAd)
+                showBannerAdaptive(self, layoutAdBanner.root, MyApplication.instance.adsConfig.previewBannerAdId)
+                loadInterstitialAd(self, findInterAdModel("back_preview"), MyApplication.instance.adsConfig.backPreviewAdId)
             }
 
             btnSoundPolice.setSafeOnClickListener {

@@ -124,8 +124,8 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
 
         // Ads
         val ads = MyApplication.getInstance().adsManager
-        ads.showBannerAdaptive(self, binding.layoutAdBanner.root, MyApplication.getInstance().adsConfig.M, true)
-        ads.loadInterstitialAd(self, ads.findInterAdModel("back_settings"), MyApplication.getInstance().adsConfig.A)
+        ads.showBannerAdaptive(self, binding.layoutAdBanner.root, MyApplication.getInstance().adsConfig.settingsBannerAdId, true)
+        ads.loadInterstitialAd(self, ads.findInterAdModel("back_settings"), MyApplication.getInstance().adsConfig.backSettingsAdId)
 
         // Listeners
         slSensitive.addOnChangeListener(SettingsSliderListener(this@SettingsActivity, binding))
