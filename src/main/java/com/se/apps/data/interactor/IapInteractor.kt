@@ -25,7 +25,8 @@ class IapInteractor(ctx: BaseActivity<*, *, *>, val onProductsLoaded: () -> Unit
 
     /**
      * Connects, stores the plans' prices and posts get_sku_details_success when the store offers
-     * any, then re-reads the owned purchases. With unsubscribe, owning none clears the saved plan.
+     * any, then re-reads the owned purchases. With unsubscribe (the main screen's last call), the
+     * connection ends once they are read.
      */
     fun checkIapState(unsubscribe: Boolean = false) = billingClient.value.run {
         connect {
@@ -40,7 +41,8 @@ class IapInteractor(ctx: BaseActivity<*, *, *>, val onProductsLoaded: () -> Unit
             }
             queryPurchases(ProductType.SUBS) { subs ->
                 queryPurchases(ProductType.INAPP) { inapp ->
-                    if ((subs + inapp).count { grant(it) } == 0 && unsubscribe) revokePurchase()
+                    (subs + inapp).forEach { grant(it) }
+                    if (unsubscribe) endConnection()
                 }
             }
         }

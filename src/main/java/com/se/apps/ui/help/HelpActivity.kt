@@ -2,6 +2,7 @@ package com.se.apps.ui.help
 
 import com.phone.touchalarm.antitheft.R
 import com.se.apps.databinding.ActivityHelpBinding
+import com.se.apps.ui.countdown.AdActionRunner
 import com.se.apps.ui.base.BaseActivity
 import com.se.apps.util.MyApplication
 import com.se.apps.util.extension.hide
@@ -48,6 +49,9 @@ class HelpActivity : BaseActivity<HelpView, HelpPresenterImp, ActivityHelpBindin
                     if (isFinishing) {
                         destroyNativeAd(helpKey)
                     }
+                    // An ad the main screen loaded earlier comes back through this callback alone:
+                    // it is shown here (AdActionRunner kind 1).
+                    if (!isFinishing) AdActionRunner(this, 1, this@HelpActivity)()
                 }
             )
         }
