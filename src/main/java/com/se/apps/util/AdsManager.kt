@@ -41,7 +41,7 @@ import ads.NativeAdLoadedHandler
 
 /**
  * Holds one NativeAdModel per native placement key and one InterAdModel per interstitial entry,
- * with the members for loading, showing and pause tracking. All timestamps are epoch seconds
+ * with static helpers for loading, showing and pause tracking. All timestamps are epoch seconds
  * stored as Int.
  */
 class AdsManager(val ctx: Context) {
@@ -107,7 +107,7 @@ class AdsManager(val ctx: Context) {
             val context = container.context
             val adLayout =
                 LayoutInflater.from(context).inflate(layoutId ?: R.layout.layout_native_ad, null) as LinearLayout
-            val adView = adLayout.findViewById<NativeAdView>(R.id.ad_view)!!
+            val adView = adLayout.findViewById<NativeAdView>(R.id.ad_view)
             adView.show()
             // Asset views must be registered on the NativeAdView before setNativeAd is called
             // further down.
@@ -197,7 +197,11 @@ class AdsManager(val ctx: Context) {
             adView.setNativeAd(nativeAd)
 
             // Resolve the media content's video controller
-            val videoController: VideoController? = nativeAd.mediaContent?.videoController
+            var videoController: VideoController? = null
+            if (mediaContent != null) {
+                val controller = mediaContent.videoController
+                videoController = controller
+            }
             if (videoController != null) {
                 val hasVideoContent = videoController.hasVideoContent()
                 // Registers empty lifecycle callbacks, and only when video content is present.
@@ -217,6 +221,37 @@ class AdsManager(val ctx: Context) {
                 hide()
             }
         }
+
+        // Counts ad clicks; after too many within the window, ads pause for a day
+        fun recordAdImpression(manager: AdsManager) {
+            val settings = MyApplication.instance.settings
+            val now = (System.currentTimeMillis() / 1000).toInt()
+            val whenLastAdWasClicked = settings.lastTimeAdClicked
+            val aWhileSinceLastAdClick =
+                now - whenLastAdWasClicked >= MyApplication.instance.adsConfig.impressionWindowSeconds
+            // Outside the window the count restarts. For example, with a 60 s window, a call 61 s
+            // after the first starts again at 1.
+            if (aWhileSinceLastAdClick) settings.adClickedNumber = 0
+            val totalAdsClicked = settings.adClickedNumber + 1
+            settings.adClickedNumber = totalAdsClicked
+            val isAdClickedForTheFirstTime = totalAdsClicked == 1
+            // The window is measured from the first counted event, not the latest one.
+            if (isAdClickedForTheFirstTime) settings.lastTimeAdClicked =
+                (System.currentTimeMillis() / 1000).toInt()
+            CommonUtil.saveAppSettings(manager.ctx, settings)
+            val hasAdsBeenClickedTooMuch =
+                totalAdsClicked == MyApplication.instance.adsConfig.impressionsBeforePause
+            when {
+                hasAdsBeenClickedTooMuch -> {
+                    // Sets the time 86400 s ahead and clears the count. All native ads are then
+                    // destroyed.
+                    settings.lastTimeAdClicked = (System.currentTimeMillis() / 1000).toInt() + 24 * 60 * 60
+                    settings.adClickedNumber = 0
+                    CommonUtil.saveAppSettings(manager.ctx, settings)
+                    manager.destroyAllNativeAds()
+                }
+            }
+        }
     }
 
     fun loadInterstitialAd(
@@ -226,6 +261,10 @@ class AdsManager(val ctx: Context) {
         onLoaded: (() -> Any?)? = null,
         onFailed: (() -> Any?)? = null
     ) {
+        val manager = this
+        val interAdId = adUnitId
+        val callback = onLoaded
+        val countdownCallback = onFailed
         // A placement with no model was never configured, so neither callback runs.
         if (interAdModel == null) return
         // Only loads when there is no ad or the cached one is stale. Otherwise the existing ad
@@ -238,17 +277,17 @@ class AdsManager(val ctx: Context) {
                 // does nothing. This method never clears it.
                 if (!interAdModel.loaded) {
                     interAdModel.loaded = true
-                    val handler = InterAdLoadedHandler(interAdModel, this, onLoaded)
-                    val countdownRunner = AdActionRunner(interAdModel, 3, onFailed)
+                    val handler = InterAdLoadedHandler(interAdModel, manager, callback)
+                    val countdownRunner = AdActionRunner(interAdModel, 3, countdownCallback)
                     // Ads turned off or a blank id take the same path as a failed load, so the
                     // countdown continues either way.
-                    if (!ctx.shouldShowAd() || adUnitId.isNullOrBlank()) countdownRunner()
+                    if (!ctx.shouldShowAd() || interAdId.isNullOrBlank()) countdownRunner()
                     else {
                         val adRequest = AdRequest.Builder().build()
-                        InterstitialAd.load(activity, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
+                        InterstitialAd.load(activity, interAdId, adRequest, object : InterstitialAdLoadCallback() {
                             override fun onAdFailedToLoad(adError: LoadAdError) {
                                 countdownRunner()
-                                ctx.setup()
+                                manager.ctx.setup()
                             }
 
                             override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -267,22 +306,25 @@ class AdsManager(val ctx: Context) {
         onAdDismissed: () -> Any?,
         skipFrequencyCheck: Boolean = false
     ) {
+        val manager = this
+        val callback = onAdDismissed
+        val resetCountdown = skipFrequencyCheck
         // A stale ad is dropped here, so the next loadInterstitialAd requests a new one.
         if (interAdModel == null || isTimestampExpired(interAdModel.attempts)) {
             interAdModel?.interstitialAd = null
-            onAdDismissed()
+            callback()
         } else {
             val ad = interAdModel.interstitialAd
-            val interstitialCallback = AdAction(interAdModel, onAdDismissed, null, 1)
+            val interstitialCallback = AdAction(interAdModel, callback, null, 1)
             val showedCallback = ListenerRunner(null, 4)
-            val failedToShowCallback = AdDismissAction(interAdModel, null, onAdDismissed, null)
-            // Each refusal path calls onAdDismissed() directly, so the caller proceeds exactly as
+            val failedToShowCallback = AdDismissAction(interAdModel, null, callback, null)
+            // Each refusal path calls callback() directly, so the caller proceeds exactly as
             // if the ad had been dismissed.
             if (activity == null || !activity.shouldShowAd() || MyApplication.instance.adsConfig.interstitialShownCount >= MyApplication.instance.adsConfig.interstitialLimit) {
-                onAdDismissed()
+                callback()
             } else {
-                if (ad == null) onAdDismissed()
-                else if (!skipFrequencyCheck && !isInterstitialCooldownOver()) onAdDismissed()
+                if (ad == null) callback()
+                else if (!resetCountdown && !isInterstitialCooldownOver()) callback()
                 else {
                     // The callback is attached before show() so that no SDK event from this
                     // show is missed.
@@ -290,16 +332,16 @@ class AdsManager(val ctx: Context) {
 
                         override fun onAdClicked() {
                             // Feeds the click-pause counter in recordAdImpression.
-                            recordAdImpression()
+                            recordAdImpression(manager)
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                            ctx.setup()
+                            manager.ctx.setup()
                             failedToShowCallback()
                         }
 
                         override fun onAdShowedFullScreenContent() {
-                            ctx.setup()
+                            manager.ctx.setup()
                             // Counts toward interstitialLimit, which is checked by both load
                             // and show.
                             MyApplication.instance.adsConfig.interstitialShownCount++
@@ -310,7 +352,7 @@ class AdsManager(val ctx: Context) {
                             // Starts the cooldown from this moment; isInterstitialCooldownOver
                             // compares against it.
                             MyApplication.instance.adsConfig.lastInterstitialShownTime = (System.currentTimeMillis() / 1000).toInt()
-                            ctx.setup()
+                            manager.ctx.setup()
                             interstitialCallback()
                         }
 
@@ -326,15 +368,16 @@ class AdsManager(val ctx: Context) {
         nativeAdModel: NativeAdModel?,
         showNativeView: ViewGroup
     ) {
+        val adLayout = showNativeView
         val shouldShowAd = activity.shouldShowAd()
         // Ads turned off, or a key with no model, leave the slot hidden rather than empty.
         if (!shouldShowAd || nativeAdModel == null) {
-            showNativeView.hide()
+            adLayout.hide()
             return
         }
         val nativeAd = nativeAdModel.nativeAd
         val result = if (nativeAd == null) {
-            showNativeView.hide()
+            adLayout.hide()
             return
         } else {
             val expiryTimestamp = nativeAdModel.attempts
@@ -346,10 +389,10 @@ class AdsManager(val ctx: Context) {
         when (result) {
             false -> populateUnifiedNativeAdView(
                 nativeAd,
-                showNativeView,
+                adLayout,
                 R.layout.layout_native_ad_small
             )
-            true -> showNativeView.hide()
+            true -> adLayout.hide()
         }
     }
 
@@ -359,7 +402,8 @@ class AdsManager(val ctx: Context) {
         bannerId: String?,
         enableCountdown: Boolean = false
     ) {
-        val shouldShowAd = ctx.shouldShowAd()
+        val manager = this
+        val shouldShowAd = manager.ctx.shouldShowAd()
         // The slot is hidden when ads are off or no banner id is configured.
         if (!shouldShowAd || bannerId.isNullOrBlank()) {
             val settings = MyApplication.instance.settings
@@ -394,7 +438,7 @@ class AdsManager(val ctx: Context) {
                 enableCountdown,
                 null,
                 loadingView,
-                this
+                manager
             )
         )
     }
@@ -409,6 +453,9 @@ class AdsManager(val ctx: Context) {
         adsDisabledCallback: (() -> Unit)? = null,
         failedToLoadCallback: (() -> Unit)? = null
     ) {
+        val manager = this
+        val adLayout = container
+        val layoutId = nativeAdLayout
         if (nativeAdModel == null) {
             return
         } else {
@@ -430,7 +477,7 @@ class AdsManager(val ctx: Context) {
             }
         }
         val loadingView =
-            container?.findViewById<LottieAnimationView>(R.id.lt_loading_native)
+            adLayout?.findViewById<LottieAnimationView>(R.id.lt_loading_native)
         val hasInternet = activity.isNetworkAvailable()
         when {
             hasInternet && loadingView != null && loadingView.visibility != View.VISIBLE -> loadingView.apply {
@@ -447,7 +494,7 @@ class AdsManager(val ctx: Context) {
         val adLoadedHandler = NativeAdLoadedHandler(
             nativeAdId,
             activity,
-            this,
+            manager,
             nativeAdModel,
             adLoadedCallback
         )
@@ -462,22 +509,22 @@ class AdsManager(val ctx: Context) {
         when {
             // Ads turned off, or a blank id, hide the slot and take the same path as a failed
             // load.
-            !ctx.shouldShowAd() || nativeAdId.isNullOrBlank() -> {
-                container?.hide()
+            !manager.ctx.shouldShowAd() || nativeAdId.isNullOrBlank() -> {
+                adLayout?.hide()
                 adDismissAction()
                 return
             }
         }
-        if (container != null) {
-            container.show()
+        if (adLayout != null) {
+            adLayout.show()
         }
         val builder =
             AdLoader.Builder(activity, nativeAdId)
         val listener =
             NativeAdLoadedListener(
-                container,
+                adLayout,
                 adLoadedHandler,
-                nativeAdLayout
+                layoutId
             )
         builder.forNativeAd(listener)
         builder.withAdListener(object : AdListener() {
@@ -487,40 +534,9 @@ class AdsManager(val ctx: Context) {
 
             override fun onAdClicked() {
                 impressionRunner()
-                recordAdImpression()
+                recordAdImpression(manager)
             }
         }).build().loadAd(AdRequest.Builder().build())
-    }
-
-    // Counts ad clicks; after too many within the window, ads pause for a day
-    fun recordAdImpression() {
-        val settings = MyApplication.instance.settings
-        val now = (System.currentTimeMillis() / 1000).toInt()
-        val whenLastAdWasClicked = settings.lastTimeAdClicked
-        val aWhileSinceLastAdClick =
-            now - whenLastAdWasClicked >= MyApplication.instance.adsConfig.impressionWindowSeconds
-        // Outside the window the count restarts. For example, with a 60 s window, a call 61 s
-        // after the first starts again at 1.
-        if (aWhileSinceLastAdClick) settings.adClickedNumber = 0
-        val totalAdsClicked = settings.adClickedNumber + 1
-        settings.adClickedNumber = totalAdsClicked
-        val isAdClickedForTheFirstTime = totalAdsClicked == 1
-        // The window is measured from the first counted event, not the latest one.
-        if (isAdClickedForTheFirstTime) settings.lastTimeAdClicked =
-            (System.currentTimeMillis() / 1000).toInt()
-        CommonUtil.saveAppSettings(ctx, settings)
-        val hasAdsBeenClickedTooMuch =
-            totalAdsClicked == MyApplication.instance.adsConfig.impressionsBeforePause
-        when {
-            hasAdsBeenClickedTooMuch -> {
-                // Sets the time 86400 s ahead and clears the count. All native ads are then
-                // destroyed.
-                settings.lastTimeAdClicked = (System.currentTimeMillis() / 1000).toInt() + 24 * 60 * 60
-                settings.adClickedNumber = 0
-                CommonUtil.saveAppSettings(ctx, settings)
-                destroyAllNativeAds()
-            }
-        }
     }
 
     fun loadClickSoundInterAd(activity: BaseActivity<*, *, *>) {

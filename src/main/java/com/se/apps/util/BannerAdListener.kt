@@ -21,7 +21,7 @@ class BannerAdListener(
      * bannerContainer must hold R.id.frl_banner. adView is moved into it before the callback runs.
      */
     override fun onAdLoaded() {
-        val adLayout = bannerContainer.findViewById<FrameLayout>(R.id.frl_banner)!!
+        val adLayout = bannerContainer.findViewById<FrameLayout>(R.id.frl_banner)
         adLayout.show()
         adLayout.removeAllViews()
         adLayout.addView(adView)
@@ -42,6 +42,6 @@ class BannerAdListener(
     }
 
     override fun onAdClicked() {
-        manager.recordAdImpression()
+        AdsManager.recordAdImpression(manager)
     }
 }
