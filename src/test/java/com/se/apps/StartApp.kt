@@ -38,8 +38,8 @@ class StartApp {
             val next = shadowOf(app).nextStartedActivity ?: continue
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(cls, next).setup().get()
-            show(activity)
             if (activity !is SplashActivity) break
+            show(activity)
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         show(activity)
