@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -47,7 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -250,9 +251,14 @@ class MainScreenTest {
     }
 
     @Test
-    @Config(sdk = [32])
     fun belowTiramisuHelpDialogShowsOnceBeforeArming() {
         val main = main()
+        // The branch below API 33, run on this host's SDK 35 (the one SDK it runs on every machine).
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        try { helpDialogOnce(main) } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
+    }
+
+    private fun helpDialogOnce(main: MainActivity) {
         click(main.binding.ltActivate)
         assertFalse(MyApplication.instance.isForeground)
         val help = ShadowDialog.getLatestDialog()
