@@ -146,7 +146,8 @@ class AlarmServiceTest {
         val vibrator = Shadow.extract<ShadowVibrator>(s.vibrator)
         assertTrue(waitFor(2000) { vibrator.milliseconds == 200L })
         val camera = shadowOf(s.getSystemService(CameraManager::class.java))
-        assertTrue(waitFor(2000) { camera.getTorchMode("0") })
+        // The shadow throws until the torch was first switched: poll until the flash loop has run.
+        assertTrue(waitFor(2000) { runCatching { camera.getTorchMode("0") }.getOrDefault(false) })
         assertTrue(s.alarmJob!!.isActive)
 
         s.stopMonitoring()
