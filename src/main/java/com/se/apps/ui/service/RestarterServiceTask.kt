@@ -65,9 +65,7 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                         5.0F -> 300000L
                         else -> 3600000L
                     }
-                    service.alarmJob = CoroutineScope(Dispatchers.IO).launch {
-                        registerAlarmJobWork(alarmInterval, service)
-                    }
+                    service.registerAlarmJob(alarmInterval)
                 }
                 // START AUDIO
                 service.stopMediaPlayer()
@@ -108,7 +106,7 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                             // start flash
                             val pattern = Constant.vibrationPattern
                             service.flashJob?.cancel()
-                            service.flashJob = CoroutineScope(Dispatchers.IO).launch { turnOnFlash(pattern, service, it) }
+                            service.turnOnFlash(pattern, it)
                         }
                     } catch (error: Exception) {
                         error.printStackTrace()
@@ -121,7 +119,7 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                     // together.
                     vibrator.cancel()
                     service.vibrationJob?.cancel()
-                    service.vibrationJob = CoroutineScope(Dispatchers.IO).launch { turnOnVibration(vibrator, service) }
+                    service.turnOnVibration()
                 }
                 Unit
             }
