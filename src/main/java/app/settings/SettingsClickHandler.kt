@@ -8,6 +8,7 @@ import com.se.apps.ui.feedback.FeedbackActivity
 import com.se.apps.ui.language.LanguageActivity
 import com.se.apps.ui.settings.SettingsActivity
 import com.se.apps.util.CommonUtil
+import com.se.apps.util.Constant
 import com.se.apps.util.MyApplication
 
 /**
@@ -16,7 +17,7 @@ import com.se.apps.util.MyApplication
  */
 class SettingsClickHandler(val activity: SettingsActivity, val caseIndex: Int) : (View?) -> Unit {
     override fun invoke(view: View?) {
-        val packageName = "com.phone.touchalarm.antitheft"
+        val packageName = activity.packageName
         when (caseIndex) {
             0 -> CommonUtil.openPlayStore(activity)
 
@@ -41,7 +42,7 @@ class SettingsClickHandler(val activity: SettingsActivity, val caseIndex: Int) :
 
             5 -> activity.startActivity(Intent(activity, FeedbackActivity::class.java))
 
-            6 -> CommonUtil.openUrl(activity, "https://apps.example/dont-touch-it/privacy-policy")
+            6 -> CommonUtil.openUrl(activity, Constant.PRIVACY_POLICY_URL)
 
             else -> UserMessagingPlatform.showPrivacyOptionsForm(activity, ConsentDismissListener())
         }

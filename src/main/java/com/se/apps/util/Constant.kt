@@ -11,6 +11,9 @@ object Constant {
         200, 200, 200, 200, 200, 200, 200, 0
     )
 
+    /** The privacy policy, opened from the premium screen's terms and from Settings. */
+    const val PRIVACY_POLICY_URL = "https://apps.example/dont-touch-it/privacy-policy"
+
     object Event
 
     object Sound

@@ -14,6 +14,7 @@ import com.se.apps.databinding.ActivityRemoveAdsBinding
 import com.se.apps.ui.base.ActionDispatcher
 import com.se.apps.ui.base.BaseActivity
 import com.se.apps.util.CommonUtil
+import com.se.apps.util.Constant
 import com.se.apps.util.MyApplication
 import com.se.apps.util.RxBus
 import com.se.apps.util.extension.ioToMain
@@ -96,7 +97,7 @@ class RemoveAdsActivity : BaseActivity<RemoveAdsView, RemoveAdsPresenterImp, Act
             val color = ContextCompat.getColor(this@RemoveAdsActivity, R.color.colorPremium)
             val clickSpan: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    CommonUtil.openUrl(this@RemoveAdsActivity, "https://apps.example/dont-touch-it/privacy-policy")
+                    CommonUtil.openUrl(this@RemoveAdsActivity, Constant.PRIVACY_POLICY_URL)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
