@@ -33,6 +33,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,6 +118,11 @@ class PreviewSettingsTest {
         assertTrue(media!!.isLooping)
         assertEquals((max * 0.6f).toInt(), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals(View.VISIBLE, b.ltSoundEffect.visibility)
+        repeat(50) { if (b.ltSoundEffect.composition == null) idle(20) }
+        assertNotNull(b.ltSoundEffect.composition)
+        // The host keeps its windows GONE; once the drawable shows, as on a phone, it plays.
+        b.ltSoundEffect.drawable.setVisible(true, false)
+        assertTrue(b.ltSoundEffect.isAnimating)
         assertEquals(R.drawable.ic_pause, shadowOf(b.imgPlay.drawable).createdFromResId)
 
         b.slVolume.values = listOf(9f)
