@@ -138,9 +138,12 @@ class LaunchTest {
         assertTrue(stored().contains("\"app_language\":\"es\""))
         val event = events.single { it.eventName == "change_language" }
         assertEquals("es", event.resources!!.configuration.locales[0].language)
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(screen.isFinishing)
         assertNull(ShadowToast.getLatestToast())
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertEquals("Toca para activar", main.binding.lblState.text.toString())
     }
 
     @Test
@@ -151,6 +154,9 @@ class LaunchTest {
         assertEquals(listOf("ru", "en", "es", "fr", "pt", "hi"), codes)
         assertTrue(first.languages[0].selected)
         assertNull(first.binding.toolbarLanguage.navigationIcon)
+        first.rows().row(2).performClick()
+        first.binding.toolbarLanguage.menu.performIdentifierAction(R.id.menu_change_language, 0)
+        assertEquals("es", app.settings.appLanguage)
 
         app.settings.countAppOpened = 3
         val later = language()
@@ -204,8 +210,9 @@ class LaunchTest {
             app.settings.appLanguage = lang
             Robolectric.buildActivity(LanguageActivity::class.java).setup().get().resources.configuration.locales[0]
         }
-        assertEquals(Locale.TAIWAN, locale("zh-rTW"))
+        // The device language, read when the settings load; a screen's language does not replace it.
         LocaleList.setDefault(LocaleList(Locale.FRENCH))
+        assertEquals(Locale.TAIWAN, locale("zh-rTW"))
         assertEquals("fr", locale("sys").language)
         assertEquals("de", locale("de").language)
     }

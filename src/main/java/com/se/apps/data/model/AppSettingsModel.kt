@@ -7,6 +7,13 @@ class AppSettingsModel : BaseModel() {
     @SerializedName("activation_delay")
     var activationDelay = 0F
 
+    /**
+     * The process language as the last screen found it, before applying appLanguage; the device
+     * language stays in defaultLanguage.
+     */
+    @SerializedName("actual_app_language")
+    var actualAppLanguage: String? = null
+
     @SerializedName("ad_clicked_number")
     var adClickedNumber = 0
 

@@ -92,9 +92,10 @@ abstract class BaseActivity<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        // The device language is read here, before the selected language is applied to the
+        // The process language is read here, before the selected language is applied to the
         // context.
-        MyApplication.getInstance().settings.defaultLanguage = Locale.getDefault().language
+        // The device language stays in defaultLanguage, set when the settings load.
+        MyApplication.getInstance().settings.actualAppLanguage = Locale.getDefault().language
         var context = newBase
         MyApplication.getInstance().apply {
             context = context?.let { this@BaseActivity.attachLocale(it, this.settings.appLanguage) }
