@@ -142,8 +142,10 @@ class LaunchTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(screen.isFinishing)
         assertNull(ShadowToast.getLatestToast())
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertEquals("Toca para activar", main.binding.lblState.text.toString())
+        // Closed afterwards, so it does not answer later tests' events on the shared bus.
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        assertEquals("Toca para activar", main.get().binding.lblState.text.toString())
+        main.pause().stop().destroy()
     }
 
     @Test
