@@ -192,8 +192,7 @@ class AlarmServiceTest {
         val wm = WorkManager.getInstance(app)
         val work = wm.getWorkInfosByTag(RestarterWorker::class.java.name).get()
         assertEquals(1, work.size)
-        assertEquals(WorkInfo.State.ENQUEUED, work[0].state)
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setPeriodDelayMet(work[0].id)
+        // A periodic request's first run is due at once, on WorkManager's own thread.
         assertTrue(waitFor(3000) { shadowOf(app).peekNextStartedService() != null })
         assertEquals(RestarterService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
