@@ -142,11 +142,12 @@ class AdsTest {
         var destroyed = false
         val old = object : NativeAd() { override fun destroy() { destroyed = true } }
         model.nativeAd = old
-        model.attempts -= 60 * 60 - 1
+        // Stored 30 s short of the hour, so a clock second that passes meanwhile does not age it.
+        model.attempts = (System.currentTimeMillis() / 1000).toInt() - (60 * 60 - 30)
         activity.loadNativeAd()
         idle()
         assertSame(old, model.nativeAd)
-        model.attempts -= 1
+        model.attempts -= 30
         val slot = nativeSlot(activity)
         manager.showNativeAd(activity, model, slot)
         assertEquals(View.GONE, slot.visibility)
