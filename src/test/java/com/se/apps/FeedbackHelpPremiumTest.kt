@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.core.view.children
-import androidx.startup.InitializationProvider
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.StandInStore
 import com.google.firebase.firestore.FirebaseFirestore
@@ -26,10 +25,8 @@ import com.se.apps.ui.splash.SplashActivity
 import com.se.apps.util.CommonUtil
 import com.se.apps.util.MyApplication
 import com.se.apps.util.RxBus
-import com.se.apps.util.SafeOnClickListener
 import com.se.apps.util.extension.shouldShowAd
 import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,9 +52,7 @@ class FeedbackHelpPremiumTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        SafeOnClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        startHost(app)
         RestarterService.serviceRunning = false
         synchronized(BaseInteractor.instances) { BaseInteractor.instances.clear() }
         FirebaseFirestore.clearAll()

@@ -11,7 +11,6 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import androidx.startup.InitializationProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.phone.touchalarm.antitheft.R
 import com.se.apps.data.interactor.BaseInteractor
@@ -32,9 +31,7 @@ import com.se.apps.ui.settings.SettingsActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.StandInStore
 import com.se.apps.util.MyApplication
-import com.se.apps.util.SafeOnClickListener
 import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,10 +58,7 @@ class MainScreenTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        // The bus subscribes on the io pool; run that at once so no event is posted before it.
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        SafeOnClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        startHost(app)
         RestarterService.serviceRunning = false
         synchronized(BaseInteractor.instances) { BaseInteractor.instances.clear() }
         StandInStore.reset()

@@ -13,7 +13,6 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import android.view.KeyEvent
 import android.view.View
-import androidx.startup.InitializationProvider
 import ads.ServiceFactory
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.StandInConsentInformation
@@ -27,10 +26,8 @@ import com.se.apps.ui.preview.PreviewActivity
 import com.se.apps.ui.settings.SettingsActivity
 import com.se.apps.util.MyApplication
 import com.se.apps.util.RxBus
-import com.se.apps.util.SafeOnClickListener
 import io.reactivex.disposables.Disposable
 import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -58,9 +55,7 @@ class PreviewSettingsTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        SafeOnClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
+        startHost(app, lastClickTime = -1000L)
         bus = RxBus.listen().subscribe { events.add(it.eventName) }
         // Every sound resource plays; the last created player is kept.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
