@@ -17,7 +17,7 @@ class SplashProgressListener(
             if (getProgress() == getMax()) {
                 activity.progressFinished = true
                 // A ready ad is shown only in the foreground; otherwise the app goes straight on
-                // and the splash closes.
+                // (once resumed, if paused) and the splash closes.
                 if (activity.adReady && !activity.isPaused) {
                     activity.showSplashAdOrNavigate()
                 } else {

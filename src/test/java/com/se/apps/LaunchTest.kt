@@ -5,6 +5,7 @@ import android.os.LocaleList
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.splash.SplashAction
 import com.google.android.ump.StandInConsentInformation
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.phone.touchalarm.antitheft.R
@@ -107,6 +108,19 @@ class LaunchTest {
         app.settings.purchaseTime = System.currentTimeMillis() - 300 * day
         launch()
         assertEquals(2, app.settings.currentSubPlan)
+    }
+
+    @Test
+    fun splashAdFailingWhilePausedOpensTheNextScreenOnResume() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val controller = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().pause()
+        val splash = controller.get()
+        SplashAction(splash, 4)() // the splash ad's onFailed
+        assertFalse(splash.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+        controller.resume()
+        assertNotNull(shadowOf(app).nextStartedActivity)
+        assertTrue(splash.isFinishing)
     }
 
     @Test

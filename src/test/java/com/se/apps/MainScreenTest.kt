@@ -23,6 +23,7 @@ import com.se.apps.ui.service.RestarterService
 import com.se.apps.util.AdsManager
 import com.se.apps.util.CommonUtil
 import com.se.apps.util.RxBus
+import com.se.apps.util.SharedPreferencesUtil
 import com.se.apps.util.extension.postEvent
 import com.se.apps.data.model.AppEventModel
 import com.se.apps.ui.help.HelpActivity
@@ -88,7 +89,13 @@ class MainScreenTest {
         idle()
     }
 
-    private fun grant() = shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+    private fun permit() = shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+
+    /** The permission, with the first-use help dialog already seen, so a tap arms at once. */
+    private fun grant() {
+        permit()
+        SharedPreferencesUtil.putValue(MyApplication.instance.preferences, "did_show_help_dialog", true)
+    }
 
     private fun main(): MainActivity = open(MainActivity::class.java).get().also { idle() }
 
@@ -242,6 +249,12 @@ class MainScreenTest {
         click(main.binding.ltActivate)
         click(main.binding.ltActivate)
         assertEquals(listOf("activate_alarm", "deactivate_by_home"), FirebaseAnalytics.getLoggedEvents().filter { it.endsWith("_alarm") || it.endsWith("_home") })
+    }
+
+    @Test
+    fun helpDialogShowsOnceBeforeArmingWithThePermission() {
+        permit()
+        helpDialogOnce(main())
     }
 
     @Test

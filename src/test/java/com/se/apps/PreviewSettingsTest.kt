@@ -243,6 +243,9 @@ class PreviewSettingsTest {
         val b = a.binding
         audio = a.audioManager
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0)
+        // With nothing playing, the slider leaves the music volume alone.
+        b.slVolume.values = listOf(9f)
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals(R.drawable.ic_sound_police, shadowOf(b.imgSound.drawable).createdFromResId)
         assertEquals(R.drawable.btn_item_sound_selected, shadowOf(b.btnSoundPolice.background).createdFromResId)
         click(b.imgPlay)

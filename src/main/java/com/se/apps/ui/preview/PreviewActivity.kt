@@ -180,10 +180,10 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
 
             slVolume.addOnChangeListener { _, value, _ ->
                 lblVolume.text = String.format(getString(R.string.value_percent), value.toInt() * 10)
-                // Moving the slider changes the system music volume right away, even when nothing
-                // is playing, and shows the system volume UI. For example, with a max of 15 and
-                // step 7, 15 × 0.7 = 10.5, which becomes 10.
-                audioManager.setStreamVolume(
+                // While a preview plays, moving the slider changes the system music volume right
+                // away and shows the system volume UI; stopPlayback restores the level it saved.
+                // For example, with a max of 15 and step 7, 15 × 0.7 = 10.5, which becomes 10.
+                if (mediaPlayer != null) audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
                         maxVolume.times(value.div(10)).toFloat().toInt(),
                     AudioManager.FLAG_SHOW_UI

@@ -49,6 +49,8 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
      * in the foreground.
      */
     private var hasNavigated = false
+    /** A navigation asked for while paused; onResume makes it, and finish waits for it. */
+    private var navigationPending = false
     /**
      * The consent step SplashAction 1 clears this while the form is requested, and onResume then
      * leaves the progress animation alone until SplashAction 2 sets it back.
@@ -141,10 +143,11 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
     }
 
     /**
-     * A call made while paused is dropped, not deferred. hasNavigated is only set on a call that
+     * A call made while paused is deferred to onResume. hasNavigated is only set on a call that
      * goes through, and callers finish the activity themselves.
      */
     fun navigateToNextScreen() {
+        if (isPaused && !hasNavigated) navigationPending = true
         if (isPaused || hasNavigated) return
         hasNavigated = true
         val settings = MyApplication.instance.settings
@@ -268,8 +271,11 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
         logoAnimator?.apply { if (isRunning) pause() }
     }
 
+    override fun finish() { if (!navigationPending) super.finish() }
+
     override fun onResume() {
         super.onResume(); isPaused = false
+        if (navigationPending) { navigationPending = false; navigateToNextScreen(); finish() }
         if (resumeAnimationOnResume) resumeAnimation()
     }
 
