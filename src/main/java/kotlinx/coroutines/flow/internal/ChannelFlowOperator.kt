@@ -1,14 +1,18 @@
 package kotlinx.coroutines.flow.internal
 
 import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.internal.threadContextElements
 import kotlinx.coroutines.newCoroutineContext
 
-abstract class ChannelFlowOperator<S, T> protected constructor() : ChannelFlow<T>(null, 0, null) {
+abstract class ChannelFlowOperator<S, T> protected constructor(
+    context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow
+) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
     final override suspend fun collect(collector: FlowCollector<T>) {
         // fast path when channel creation is not needed
         if (capacity == Channel.OPTIONAL_CHANNEL) {

@@ -12,7 +12,7 @@ import com.se.apps.util.CommonUtil
 
 /**
  * Fragment counterpart of BaseActivity. The presenter lives from onCreate, and views are bound in
- * onCreateView.
+ * onCreateView, which also hands the presenter its view again after onDestroyView dropped it.
  */
 abstract class BaseFragment<V : BaseView, P : BasePresenterImp<V>, VB : ViewBinding> : Fragment(), BaseView {
 
@@ -42,6 +42,7 @@ abstract class BaseFragment<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = createBinding()
+        presenter.view = this.createView()
         return binding!!.root
     }
 
@@ -56,10 +57,11 @@ abstract class BaseFragment<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
     }
 
     override fun onDestroyView() {
-        // Tied to the view, not the fragment: subscriptions are cleared and the view is dropped
-        // whenever the view is destroyed.
+        // Tied to the view, not the fragment: subscriptions are cleared and the view and its
+        // binding are dropped whenever the view is destroyed.
         presenter.disposables.clear()
         presenter.view = null
+        binding = null
         super.onDestroyView()
     }
 

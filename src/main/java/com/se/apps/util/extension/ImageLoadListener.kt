@@ -19,6 +19,6 @@ class ImageLoadListener : RequestListener<Drawable> {
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         val drawable = resource as Drawable
 
-        throw NullPointerException()
+        return false
     }
 }

@@ -1,6 +1,7 @@
 package io.reactivex.internal.operators.parallel;
 
 import io.reactivex.FlowableSubscriber;
+import io.reactivex.Scheduler;
 import io.reactivex.internal.schedulers.SchedulerMultiWorkerSupport;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.internal.util.BackpressureHelper;
@@ -9,9 +10,20 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
 public final class ParallelRunOn<T> extends ParallelFlowable<T> {
+
+    @Override // io.reactivex.parallel.ParallelFlowable
+    public final void subscribe(Subscriber<? super T>[] subscribers) {
+        throw null;
+    }
+
+    @Override // io.reactivex.parallel.ParallelFlowable
+    public final int parallelism() {
+        throw null;
+    }
 
     public abstract static class BaseRunOnSubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription, Runnable {
         public Subscription u;
@@ -79,6 +91,10 @@ public final class ParallelRunOn<T> extends ParallelFlowable<T> {
     }
 
     public final class MultiWorkerCallback implements SchedulerMultiWorkerSupport.WorkerCallback {
+        @Override // io.reactivex.internal.schedulers.SchedulerMultiWorkerSupport.WorkerCallback
+        public final void onWorker(int index, Scheduler.Worker worker) {
+            throw null;
+        }
     }
 
     public static final class RunOnConditionalSubscriber<T> extends BaseRunOnSubscriber<T> {
