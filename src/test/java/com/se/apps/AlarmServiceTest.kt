@@ -257,6 +257,10 @@ class AlarmServiceTest {
         // The alarm's receiver enqueues the worker.
         alarm.operation!!.send(); main.idle()
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(RestarterWorker::class.java.name).get().size)
+        // Its first run is due at once, on WorkManager's own thread. Once it is done the next run is a
+        // period away; waiting for that keeps its start from racing the restarts below.
+        assertTrue(waitFor(3000) { WorkManager.getInstance(app).getWorkInfosByTag(RestarterWorker::class.java.name).get()
+            .single().nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 })
 
         val removed = startService(restarted)
         removed.get().onTaskRemoved(null); main.idle()
