@@ -335,17 +335,14 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
                 }
                 // If the permission is denied, a request is launched but the alarm is not
                 // activated. The result callback is empty, so the user has to tap again after
-                // granting. Once granted, the help dialog comes first as below API 33.
+                // granting.
                 if (!granted && activity is AppCompatActivity) permissionLauncher.launch(permissions)
-                if (granted) {
-                    if (CommonUtil.didShowHelpDialog(this)) activateAlarm() else DialogUtil.showHelpDialog(this) { activateAlarm() }
-                }
-            } else {
-                // Show the help dialog first if it has not been shown yet
-                if (CommonUtil.didShowHelpDialog(this)) activateAlarm() else {
-                    DialogUtil.showHelpDialog(this) {
-                        activateAlarm()
-                    }
+                if (!granted) return
+            }
+            // Show the help dialog first if it has not been shown yet, on every API level
+            if (CommonUtil.didShowHelpDialog(this)) activateAlarm() else {
+                DialogUtil.showHelpDialog(this) {
+                    activateAlarm()
                 }
             }
         }
