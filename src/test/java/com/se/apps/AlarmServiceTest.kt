@@ -97,6 +97,9 @@ class AlarmServiceTest {
         return cond()
     }
 
+    /** The restarter requests WorkManager holds. */
+    private fun restarterWork() = WorkManager.getInstance(app).getWorkInfosByTag(RestarterWorker::class.java.name).get()
+
     /** Readings with x on top of gravity; a phone at rest gives x = 0. */
     private fun feed(s: RestarterService, x: Float, times: Int = 1) = repeat(times) {
         val sensor = s.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
@@ -189,8 +192,7 @@ class AlarmServiceTest {
     @Test
     fun bootEnqueuesWorkerAndWorkerStartsServiceWhileArmed() {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED)); main.idle()
-        val wm = WorkManager.getInstance(app)
-        val work = wm.getWorkInfosByTag(RestarterWorker::class.java.name).get()
+        val work = restarterWork()
         assertEquals(1, work.size)
         // A periodic request's first run is due at once, on WorkManager's own thread.
         assertTrue(waitFor(3000) { shadowOf(app).peekNextStartedService() != null })
@@ -256,11 +258,10 @@ class AlarmServiceTest {
         assertNotNull(restarted)
         // The alarm's receiver enqueues the worker.
         alarm.operation!!.send(); main.idle()
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(RestarterWorker::class.java.name).get().size)
+        assertEquals(1, restarterWork().size)
         // Its first run is due at once, on WorkManager's own thread. Once it is done the next run is a
         // period away; waiting for that keeps its start from racing the restarts below.
-        assertTrue(waitFor(3000) { WorkManager.getInstance(app).getWorkInfosByTag(RestarterWorker::class.java.name).get()
-            .single().nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 })
+        assertTrue(waitFor(3000) { restarterWork().single().nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 })
 
         val removed = startService(restarted)
         removed.get().onTaskRemoved(null); main.idle()
@@ -272,7 +273,7 @@ class AlarmServiceTest {
         disarmed.destroy(); main.idle()
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertNull(shadowOf(app).nextStartedService)
-        val states = WorkManager.getInstance(app).getWorkInfosByTag(RestarterWorker::class.java.name).get().map { it.state }
+        val states = restarterWork().map { it.state }
         assertTrue(states.isNotEmpty() && states.all { it == WorkInfo.State.CANCELLED })
         app.sendBroadcast(Intent(app, RestarterDirectReceiver::class.java)); main.idle()
         assertNull("disarmed: no start", shadowOf(app).nextStartedService)

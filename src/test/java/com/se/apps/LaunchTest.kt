@@ -55,10 +55,13 @@ class LaunchTest {
 
     private fun stored() = app.preferences.getString("app_settings_model", null)!!
 
+    /** The splash as the launcher intent starts it. */
+    private fun splash() = Robolectric.buildActivity(SplashActivity::class.java,
+        app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
+
     /** Runs the splash from the launcher intent until it starts the next screen. */
     private fun launch(): Pair<SplashActivity, Intent> {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        val splash = splash().get()
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             shadowOf(app).nextStartedActivity?.let { return splash to it }
@@ -112,8 +115,7 @@ class LaunchTest {
 
     @Test
     fun splashAdFailingWhilePausedOpensTheNextScreenOnResume() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val controller = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().pause()
+        val controller = splash().pause()
         val splash = controller.get()
         SplashAction(splash, 4)() // the splash ad's onFailed
         assertFalse(splash.isFinishing)
