@@ -18,7 +18,7 @@ class ServiceFactory(
         when (index) {
             0 -> {
                 // A fixed private preferences file; renaming it would lose previously saved data.
-                return (this.application as Context).getSharedPreferences(
+                return application.getSharedPreferences(
                     "com.phone.touchalarm.antitheft",
                     Context.MODE_PRIVATE
                 )
@@ -38,19 +38,18 @@ class ServiceFactory(
             }
 
             2 -> {
-                val app = this.application as Context
                 // The tracker and analytics instances are created only when absent; later calls
                 // reuse them.
                 if (EventTrackingManager.instance == null) EventTrackingManager.instance = EventTrackingManager()
                 if (EventTrackingManager.analytics == null) {
-                    EventTrackingManager.analytics = FirebaseAnalytics.getInstance(app)
+                    EventTrackingManager.analytics = FirebaseAnalytics.getInstance(application)
                 }
                 return EventTrackingManager.instance ?: EventTrackingManager()
             }
 
             else -> {
                 // Any other index builds a new AdsManager on every call.
-                return AdsManager(this.application as Context)
+                return AdsManager(application)
             }
         }
     }

@@ -3,7 +3,6 @@ package app.main
 import com.se.apps.ui.base.ActionDispatcher
 import com.se.apps.ui.main.DialogExitApp
 import com.se.apps.ui.main.MainActivity
-import com.se.apps.ui.main.MainPresenterImp
 import com.se.apps.util.MyApplication
 
 /**
@@ -20,7 +19,7 @@ class MainActivityAction(val activity: MainActivity, val caseIndex: Int) : () ->
             }
 
             1 -> {
-                (activity.presenter as MainPresenterImp).dismissProgressDialog()
+                activity.presenter.dismissProgressDialog()
                 return Unit
             }
 

@@ -2,7 +2,6 @@ package app.splash
 
 import com.google.android.ump.ConsentInformation
 import com.se.apps.ui.splash.SplashActivity
-import com.se.apps.ui.splash.SplashPresenterImp
 import com.se.apps.util.CommonUtil
 import com.se.apps.util.MyApplication
 
@@ -79,7 +78,7 @@ class SplashAction(
             }
 
             5 -> {
-                (this.activity.presenter as SplashPresenterImp).dismissProgressDialog()
+                this.activity.presenter.dismissProgressDialog()
                 // The next screen starts first and the interstitial is shown over it. The splash
                 // finishes only when the ad is dismissed, and the frequency check is skipped for
                 // this ad.
@@ -88,7 +87,7 @@ class SplashAction(
                     activity = this.activity.self,
                     interAdModel = MyApplication.getInstance().adsManager.findInterAdModel("splash"),
                     onAdDismissed = {
-                        (this.activity.presenter as SplashPresenterImp).dismissProgressDialog()
+                        this.activity.presenter.dismissProgressDialog()
                         this.activity.finish()
                     },
                     skipFrequencyCheck = true
@@ -96,7 +95,7 @@ class SplashAction(
             }
 
             else -> {
-                (this.activity.presenter as SplashPresenterImp).dismissProgressDialog()
+                this.activity.presenter.dismissProgressDialog()
                 // Any other index closes the dialog and finishes without navigating.
                 this.activity.finish()
             }

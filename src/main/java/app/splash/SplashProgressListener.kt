@@ -1,7 +1,6 @@
 package app.splash
 
 import android.animation.ValueAnimator
-import com.se.apps.databinding.ActivitySplashBinding
 import com.se.apps.ui.splash.SplashActivity
 
 class SplashProgressListener(
@@ -11,7 +10,7 @@ class SplashProgressListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The cast requires an Int animator, for example one built with ValueAnimator.ofInt.
         val progress = animation.animatedValue as Int
-        (this.activity.binding as ActivitySplashBinding).skbSplash.apply {
+        this.activity.binding.skbSplash.apply {
             setProgress(progress)
             // ProgressBar clamps setProgress to max, so values above max also count as finished.
             if (getProgress() == getMax()) {

@@ -63,7 +63,7 @@ class ActionDispatcher(private val caseId: Int, private val target: Any?) : Func
             6 -> {
                 val activity = target as RemoveAdsActivity
 
-                (activity.presenter as RemoveAdsPresenterImp).dismissProgressDialog()
+                activity.presenter.dismissProgressDialog()
                 activity.finish()
                 Unit
             }

@@ -144,7 +144,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
         // Until remote config arrives, the banner uses whatever bannerType is already set. After
         // the fetch it is loaded again so the fetched type applies.
         if (!MyApplication.instance.adsConfig.isRemoteConfigFetched) {
-            (presenter as MainPresenterImp).fetchRemoteConfig(self) { MainActivityAction(this, 12)() }
+            presenter.fetchRemoteConfig(self) { MainActivityAction(this, 12)() }
         }
     }
 
@@ -169,8 +169,8 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
     fun scheduleDismiss(duration: Long) {
         // The dismissal touches UI, so the delayed callback posts it back with runOnUiThread. A
         // duration of zero or less dismisses at once.
-        if (duration > 0) presenter.delayBeforeDoSomething(duration) { runOnUiThread { (presenter as MainPresenterImp).dismissProgressDialog() } }
-        else (presenter as MainPresenterImp).dismissProgressDialog()
+        if (duration > 0) presenter.delayBeforeDoSomething(duration) { runOnUiThread { presenter.dismissProgressDialog() } }
+        else presenter.dismissProgressDialog()
     }
 
     override fun onDestroy() {
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
         // The loading ad is shown only when the interstitial is ready, and the preview opens from
         // its callback. Otherwise the preview opens directly.
         if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("click_sound_item_home"))) {
-            (presenter as MainPresenterImp).showLoadingAd(AdActionRunner(this, 2, clickSoundKey))
+            presenter.showLoadingAd(AdActionRunner(this, 2, clickSoundKey))
         } else PreviewActivity.start(self, clickSoundKey)
     }
 
@@ -389,19 +389,19 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
                 deactivateAlarm()
                 // Show interstitial ad
                 if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("cancel_countdown"))) {
-                    (presenter as MainPresenterImp).showLoadingAd { MainActivityAction(this, 5)() }
+                    presenter.showLoadingAd { MainActivityAction(this, 5)() }
                 }
             }
             "back_settings" -> {
                 // Show interstitial ad
                 if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("back_settings"))) {
-                    (presenter as MainPresenterImp).showLoadingAd { MainActivityAction(this, 7)() }
+                    presenter.showLoadingAd { MainActivityAction(this, 7)() }
                 }
             }
             "back_preview" -> { // Back from preview screen
                 // Show interstitial ad
                 if (AdsManager.isInterAdAvailable(MyApplication.instance.adsManager.findInterAdModel("back_preview"))) {
-                    (presenter as MainPresenterImp).showLoadingAd { MainActivityAction(this, 8)() }
+                    presenter.showLoadingAd { MainActivityAction(this, 8)() }
                 }
             }
             "exit_app" -> finish()
