@@ -61,7 +61,7 @@ class CountdownActivity :
                 finish()
             }
 
-            btnOK.setSafeOnClickListener(CountdownActivityViewListenerKinds(this@CountdownActivity, 1))
+            btnOK.setSafeOnClickListener(CountdownClickListener(this@CountdownActivity, 1))
         }
     }
 

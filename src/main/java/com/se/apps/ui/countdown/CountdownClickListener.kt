@@ -6,7 +6,7 @@ import com.se.apps.util.MyApplication
 import com.se.apps.util.extension.postEvent
 
 // Click handlers of the countdown screen: 0 cancels, any other kind exits the app.
-class CountdownActivityViewListenerKinds(
+class CountdownClickListener(
     private val activity: CountdownActivity,
     private val viewListenerKind: Int
 ) : (View?) -> Unit {
@@ -19,8 +19,8 @@ class CountdownActivityViewListenerKinds(
             else -> {
                 // Cancels the timer before finishing so a pending tick cannot post a second
                 // exit_app or call finish again.
-                val _adsObj = MyApplication.instance.adsManager
-                _adsObj.destroyNativeAd(_adsObj.countdownKey)
+                val adsManager = MyApplication.instance.adsManager
+                adsManager.destroyNativeAd(adsManager.countdownKey)
                 activity.countdownJob?.cancel()
                 activity.countdownJob = null
 
