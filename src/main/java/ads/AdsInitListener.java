@@ -5,8 +5,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.se.apps.util.AdsManager;
 import com.se.apps.util.extension.ContextExtKt;
 
-import java.util.List;
-
 public final class AdsInitListener implements OnInitializationCompleteListener {
     public final AdsManager adsManager;
 
@@ -16,7 +14,6 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
 
     @Override
     public final void onInitializationComplete(InitializationStatus initializationStatus) {
-        List testDeviceIds = AdsManager.testDeviceIds;
         // This runs after Mobile Ads initialization reports completion, so setup on the manager's
         // context happens only after that point.
         ContextExtKt.setup(this.adsManager.getCtx());

@@ -1,7 +1,6 @@
 package ads;
 
 import android.app.Dialog;
-import android.view.View;
 
 import com.se.apps.data.model.AppSettingsModel;
 import com.se.apps.ui.base.BaseActivity;
@@ -27,7 +26,6 @@ public final class ConsentDialogCallback implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        View view = (View) obj;
         Dialog dialog = this.dialog;
         BaseActivity activity = this.activity;
         // The Play Store opens before the dialog closes. The dialog is dismissed only if it is
@@ -39,14 +37,12 @@ public final class ConsentDialogCallback implements Function1 {
         // Except on the first run, the choice is saved so the rating prompt stays hidden.
         // Settings are written only when the flag is not already set.
         if (!this.firstTime) {
-            MyApplication application = MyApplication.instance;
             if (!MyApplication.Companion.getInstance().getSettings().getDontShowRateDialogAgain()) {
                 AppSettingsModel model = MyApplication.Companion.getInstance().getSettings();
                 model.setDontShowRateDialogAgain(true);
                 CommonUtil.INSTANCE.saveAppSettings(activity, model);
             }
         }
-        MyApplication application = MyApplication.instance;
         MyApplication.Companion.getInstance().getAdsManager().getClass();
         Function0 onDismiss = this.onDismiss;
         // onDismiss is optional and runs last, after any settings have been saved.

@@ -10,7 +10,6 @@ class LanguageItemClickListener(
     override fun onClick(view: View) {
         adapter.apply {
             val itemPos = holder.absoluteAdapterPosition
-            val languages = languages
             val clickedItem = languages[itemPos]
 
             // A click on the already selected item changes nothing.

@@ -2,7 +2,6 @@ package app.settings;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
-import com.se.apps.ui.settings.SettingsActivity;
 
 /**
  * Dismissing the consent form changes no state in this listener.
@@ -10,6 +9,5 @@ import com.se.apps.ui.settings.SettingsActivity;
 public final class ConsentDismissListener implements ConsentForm.OnConsentFormDismissedListener {
     @Override
     public final void onConsentFormDismissed(FormError formError) {
-        int i = SettingsActivity.DEFAULT_VALUE;
     }
 }

@@ -1,7 +1,5 @@
 package com.se.apps.ui.base
 
-import com.se.apps.util.AdsManager
-
 // Runs the given callback; kinds 0 and 1 expect it to be set, the others allow it to be missing.
 class ListenerRunner(
     private val dismissListener: (() -> Unit)?,
@@ -15,23 +13,18 @@ class ListenerRunner(
             1 -> dismissListener!!.invoke()
             // Kinds from 2 up, and negative kinds, skip a null listener without error.
             2 -> {
-                AdsManager.testDeviceIds
                 dismissListener?.invoke()
             }
             3 -> {
-                AdsManager.testDeviceIds
                 dismissListener?.invoke()
             }
             4 -> {
-                AdsManager.testDeviceIds
                 dismissListener?.invoke()
             }
             5 -> {
-                AdsManager.testDeviceIds
                 dismissListener?.invoke()
             }
             else -> {
-                AdsManager.testDeviceIds
                 dismissListener?.invoke()
             }
         }

@@ -45,8 +45,7 @@ class LanguageAdapter(ctx: BaseActivity<*, *, *>, arrLanguage: List<LanguageMode
             // languageId is used as a drawable resource id for the flag.
             holderItem.flagImage.setImageResource(model.languageId)
 
-            var name = model.languageName
-            holderItem.nameText.text = name
+            holderItem.nameText.text = model.languageName
 
             // Arabic, Persian and Urdu names are aligned to the absolute left
             val code = model.languageCode.orEmpty()

@@ -170,8 +170,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
         }
 
         // Forward app events from the bus to the presenter's view
-        val presenterImp = presenter
-        val settingsView = presenterImp.view
+        val settingsView = presenter.view
         // With no attached view, the activity does not listen for bus events.
         if (settingsView != null) {
             val onEvent: (AppEventModel) -> Unit = { settingsView.onAppEvent(it) }
@@ -181,7 +180,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
             val disposable = RxBus.listen().ioToMain().subscribe(onEvent, onError)
             // Adding the subscription to the presenter's disposables ties its lifetime to the
             // presenter.
-            presenterImp.disposables.add(disposable)
+            presenter.disposables.add(disposable)
         }
     }
 

@@ -91,8 +91,6 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenterImp, ActivitySpla
 
         val consentInformation = UserMessagingPlatform.getConsentInformation(this)
         this.consentInformation = consentInformation
-        val isEu = consentInformation.privacyOptionsRequirementStatus ==
-            ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
         requestConsent(
             consentInformation,
             SplashAction(this, 1),
