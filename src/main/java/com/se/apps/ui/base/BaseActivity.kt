@@ -28,9 +28,8 @@ abstract class BaseActivity<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
          * a String, a CharSequence, an Int string resource, or anything else via toString().
          */
         fun setupToolbar(toolbar: Toolbar, titleRes: Any? = null, onBack: (() -> Unit)? = null) {
-            val activity = this
-            activity.setSupportActionBar(toolbar)
-            activity.supportActionBar?.setDisplayShowTitleEnabled(false)
+            setSupportActionBar(toolbar)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
             onBack?.apply {
                 toolbar.setNavigationIcon(R.drawable.ic_back)
                 toolbar.setNavigationOnClickListener { this.invoke() }
@@ -38,7 +37,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
             titleRes?.let {
                 val title = if (it is String) it
                 else if (it is CharSequence) it.toString()
-                else if (it is Int) activity.getString(it)
+                else if (it is Int) getString(it)
                 else it.toString()
 
                 toolbar.title = title

@@ -1,7 +1,5 @@
 package com.se.apps.ui.countdown
 
-import androidx.viewbinding.ViewBinding
-
 import com.se.apps.databinding.ActivityCountdownBinding
 import com.se.apps.ui.base.BaseActivity
 import com.se.apps.util.MyApplication

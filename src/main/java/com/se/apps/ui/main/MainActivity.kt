@@ -1,5 +1,6 @@
 package com.se.apps.ui.main
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -321,9 +322,9 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
         if (isForeground()) deactivateAlarm()
         else {
             // Android 13 or above needs the notification permission
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val activity = self
-                val permissions = arrayOf("android.permission.POST_NOTIFICATIONS")
+                val permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS)
                 // granted starts true and is only rechecked for an AppCompatActivity. The loop
                 // stops at the first denied permission.
                 var granted = true

@@ -25,13 +25,11 @@ import com.se.apps.util.extension.showToast
 class RemoveAdsActivity : BaseActivity<RemoveAdsView, RemoveAdsPresenterImp, ActivityRemoveAdsBinding>(),
     RemoveAdsView {
 
-    companion object {}
-
     override fun createBinding(): ActivityRemoveAdsBinding = ActivityRemoveAdsBinding.inflate(layoutInflater)
 
 
     /**
-     * Defaults to the yearly plan; initWidgets moves it elsewhere only when the yearly price is
+     * Defaults to the yearly plan; initViews moves it elsewhere only when the yearly price is
      * null or blank.
      */
     private var selectedPlan = 2
