@@ -17,7 +17,7 @@ class InterAdLoadedHandler(
         model.apply {
             this.interstitialAd = interstitialAd
             loaded = false
-            attempts = (System.currentTimeMillis() / 1000L).toInt()
+            loadedAtSeconds = (System.currentTimeMillis() / 1000L).toInt()
         }
         onLoaded?.invoke()
         manager.ctx.setup()

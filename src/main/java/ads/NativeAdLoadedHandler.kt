@@ -44,7 +44,7 @@ class NativeAdLoadedHandler(
             this.nativeAd = nativeAd
             // Load time in whole epoch seconds, e.g. 1,700,000,123,456 ms becomes 1,700,000,123.
             // It fits in an Int only while the value stays below 2,147,483,647.
-            attempts = (System.currentTimeMillis() / 1000L).toInt()
+            loadedAtSeconds = (System.currentTimeMillis() / 1000L).toInt()
             loaded = false
         }
 

@@ -11,13 +11,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class ConsentDialogCallback implements Function1 {
+public final class RateDialogCallback implements Function1 {
     public final BaseActivity activity;
     public final Dialog dialog;
     public final boolean firstTime;
     public final Function0 onDismiss;
 
-    public ConsentDialogCallback(BaseActivity activity, Dialog dialog, boolean firstTime, BaseActivity baseActivity, Function0 onDismiss) {
+    public RateDialogCallback(BaseActivity activity, Dialog dialog, boolean firstTime, BaseActivity baseActivity, Function0 onDismiss) {
         this.activity = activity;
         this.dialog = dialog;
         this.firstTime = firstTime;

@@ -4,7 +4,7 @@ import com.se.apps.data.interactor.FirebaseRemoteInteractor
 import com.se.apps.data.interactor.IapInteractor
 import com.se.apps.ui.splash.SplashPresenterImp
 
-class SplashPresenterFactory(
+class SplashInteractorFactory(
     private val presenter: SplashPresenterImp,
     private val index: Int
 ) : () -> Any {

@@ -127,7 +127,7 @@ class AdsTest {
         manager.loadInterstitialAd(activity, inter, config.cancelCountdownAdId)
         idle()
         val oldInter = inter.interstitialAd!!
-        inter.attempts -= 8 * 60 * 60
+        inter.loadedAtSeconds -= 8 * 60 * 60
         val dismissed = Counter()
         manager.showInterstitialAd(activity, inter, dismissed)
         assertEquals(1, dismissed.calls)
@@ -143,11 +143,11 @@ class AdsTest {
         val old = object : NativeAd() { override fun destroy() { destroyed = true } }
         model.nativeAd = old
         // Stored 30 s short of the hour, so a clock second that passes meanwhile does not age it.
-        model.attempts = (System.currentTimeMillis() / 1000).toInt() - (60 * 60 - 30)
+        model.loadedAtSeconds = (System.currentTimeMillis() / 1000).toInt() - (60 * 60 - 30)
         activity.loadNativeAd()
         idle()
         assertSame(old, model.nativeAd)
-        model.attempts -= 30
+        model.loadedAtSeconds -= 30
         val slot = nativeSlot(activity)
         manager.showNativeAd(activity, model, slot)
         assertEquals(View.GONE, slot.visibility)

@@ -78,7 +78,7 @@ class AdsManager(val ctx: Context) {
 
         // A loaded ad is considered stale after 8 hours
         fun isTimestampExpired(expiryTimestamp: Int): Boolean {
-            // Seconds since epoch fit in Int. The ad's stored time is read from the attempts
+            // Seconds since epoch fit in Int. The ad's stored time is read from the loadedAtSeconds
             // field.
             val nowTimestamp = (System.currentTimeMillis() / 1000).toInt()
             // Stale after 28800 s (8 h). Native ads use 3600 s instead.
@@ -93,7 +93,7 @@ class AdsManager(val ctx: Context) {
 
         fun isInterAdAvailable(interAdModel: InterAdModel?): Boolean {
             // All three must hold: an ad exists, it is under 8 h old, and the cooldown has passed.
-            return interAdModel?.interstitialAd != null && !isTimestampExpired(interAdModel.attempts) && isInterstitialCooldownOver()
+            return interAdModel?.interstitialAd != null && !isTimestampExpired(interAdModel.loadedAtSeconds) && isInterstitialCooldownOver()
         }
 
         fun populateUnifiedNativeAdView(
@@ -269,7 +269,7 @@ class AdsManager(val ctx: Context) {
         if (interAdModel == null) return
         // Only loads when there is no ad or the cached one is stale. Otherwise the existing ad
         // is kept and the callback runs at once.
-        if (interAdModel.interstitialAd == null || isTimestampExpired(interAdModel.attempts)) {
+        if (interAdModel.interstitialAd == null || isTimestampExpired(interAdModel.loadedAtSeconds)) {
             // Once the shown count reaches interstitialLimit, no further loads are made for
             // the session.
             if (MyApplication.instance.adsConfig.interstitialShownCount < MyApplication.instance.adsConfig.interstitialLimit) {
@@ -310,7 +310,7 @@ class AdsManager(val ctx: Context) {
         val callback = onAdDismissed
         val resetCountdown = skipFrequencyCheck
         // A stale ad is dropped here, so the next loadInterstitialAd requests a new one.
-        if (interAdModel == null || isTimestampExpired(interAdModel.attempts)) {
+        if (interAdModel == null || isTimestampExpired(interAdModel.loadedAtSeconds)) {
             interAdModel?.interstitialAd = null
             callback()
         } else {
@@ -380,7 +380,7 @@ class AdsManager(val ctx: Context) {
             adLayout.hide()
             return
         } else {
-            val expiryTimestamp = nativeAdModel.attempts
+            val expiryTimestamp = nativeAdModel.loadedAtSeconds
             val nowTimestamp = (System.currentTimeMillis() / 1000).toInt()
             // True once the cached ad is 3600 s or more old. For example, an ad stored at
             // t=1000 is hidden from t=4600 onward.
@@ -461,7 +461,7 @@ class AdsManager(val ctx: Context) {
         } else {
             val nativeAd = nativeAdModel.nativeAd
             if (nativeAd != null) {
-                val expiryTimestamp = nativeAdModel.attempts
+                val expiryTimestamp = nativeAdModel.loadedAtSeconds
                 val nowTimestamp = (System.currentTimeMillis() / 1000).toInt()
                 // A cached ad under 3600 s old is reused and no request is made. For example,
                 // one stored at t=1000 is reused until t=4599.

@@ -9,5 +9,5 @@ class InterAdModel : BaseModel() {
 
     var interstitialAd: InterstitialAd? = null
     var loaded = false
-    var attempts = 0
+    var loadedAtSeconds = 0
 }

@@ -9,5 +9,5 @@ class NativeAdModel : BaseModel() {
 
     var nativeAd: NativeAd? = null
     var loaded = false
-    var attempts = 0
+    var loadedAtSeconds = 0
 }

@@ -40,7 +40,7 @@ class AdActionRunner(
                 val _activity = target as MainActivity
                 val _path = payload as String
                 val _activity1 = _activity.self
-                PreviewActivity.start(_activity1, handleUri = _path)
+                PreviewActivity.start(_activity1, soundName = _path)
                 // Opens the preview and schedules dismissal after 500 ms, then shows the
                 // interstitial for the home item click key.
                 _activity.scheduleDismiss(500L)

@@ -4,13 +4,13 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.phone.touchalarm.antitheft.R
 
-class FeedbackTextWatcher(private val context: FeedbackActivity) :
+class FeedbackTextWatcher(private val activity: FeedbackActivity) :
     TextWatcher {
     /**
      * Reads the untrimmed field text, so whitespace alone turns the button to the accent
      * background.
      */
-    override fun afterTextChanged(s: Editable?) = with(context.binding) {
+    override fun afterTextChanged(s: Editable?) = with(activity.binding) {
         if (txtFeedback.text.toString().isEmpty()) {
             btnSubmit.setBackgroundResource(R.drawable.btn_grey_round)
         } else {

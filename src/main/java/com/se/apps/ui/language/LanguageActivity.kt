@@ -108,7 +108,7 @@ class LanguageActivity : BaseActivity<LanguageView, LanguagePresenterImp, Activi
         }
         // Greater than 0 skips both not found (-1) and already first. Example: default at 3 is
         // inserted at 0, the original shifts to 4, so 4 is removed.
-        if (currentIndex > initialValue) {
+        if (currentIndex > 0) {
             languages.add(
                 0,
                 languages[currentIndex]

@@ -19,14 +19,13 @@ import com.se.apps.util.extension.getSoundResId
 import com.se.apps.util.extension.getVibrator
 import com.se.apps.util.extension.hide
 import com.se.apps.util.extension.setSafeOnClickListener
-import com.se.apps.util.extension.show
 
 class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityPreviewBinding>(), PreviewView {
 
     companion object {
-        fun start(ctx: BaseActivity<*, *, *>, handleUri: String?) {
+        fun start(ctx: BaseActivity<*, *, *>, soundName: String?) {
             val intent = Intent(ctx, PreviewActivity::class.java)
-            intent.putExtra("param_sound", handleUri)
+            intent.putExtra("param_sound", soundName)
             ctx.startActivity(intent)
         }
 
@@ -185,7 +184,7 @@ class PreviewActivity : BaseActivity<PreviewView, PreviewPresenterImp, ActivityP
                 // For example, with a max of 15 and step 7, 15 × 0.7 = 10.5, which becomes 10.
                 if (mediaPlayer != null) audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
-                        maxVolume.times(value.div(10)).toFloat().toInt(),
+                        maxVolume.times(value.div(10)).toInt(),
                     AudioManager.FLAG_SHOW_UI
                 )
             }
