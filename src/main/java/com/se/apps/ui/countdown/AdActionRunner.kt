@@ -23,46 +23,36 @@ class AdActionRunner(
     override fun invoke() {
         when (adActionRunnerKind) {
             0 -> {
-                val _adsObj = target as AdsManager
-                val _activity = payload as CountdownActivity
-                val _activity1 = _activity.self
-                val _showNativeView = _activity.binding.layoutNativeAd.root
-                _adsObj.showNativeAd(activity = _activity1, nativeAdModel = _adsObj.findNativeAdModel(_adsObj.countdownKey), showNativeView = _showNativeView)
+                val adsManager = target as AdsManager
+                val activity = payload as CountdownActivity
+                adsManager.showNativeAd(activity = activity, nativeAdModel = adsManager.findNativeAdModel(adsManager.countdownKey), showNativeView = activity.binding.layoutNativeAd.root)
             }
             1 -> {
-                val _adsObj = target as AdsManager
-                val _activity = payload as HelpActivity
-                val _activity1 = _activity.self
-                val _showNativeView = _activity.binding.layoutNativeAd.root
-                _adsObj.showNativeAd(activity = _activity1, nativeAdModel = _adsObj.findNativeAdModel(_adsObj.helpKey), showNativeView = _showNativeView)
+                val adsManager = target as AdsManager
+                val activity = payload as HelpActivity
+                adsManager.showNativeAd(activity = activity, nativeAdModel = adsManager.findNativeAdModel(adsManager.helpKey), showNativeView = activity.binding.layoutNativeAd.root)
             }
             2 -> {
-                val _activity = target as MainActivity
-                val _path = payload as String
-                val _activity1 = _activity.self
-                PreviewActivity.start(_activity1, soundName = _path)
+                val activity = target as MainActivity
+                PreviewActivity.start(activity, soundName = payload as String)
                 // Opens the preview and schedules dismissal after 500 ms, then shows the
                 // interstitial for the home item click key.
-                _activity.scheduleDismiss(500L)
+                activity.scheduleDismiss(500L)
 
-                val _adsObj = MyApplication.instance.adsManager
-                val _activity2 = _activity.self
-                val _mainAction = MainActivityAction(_activity, 6)
-                val _inter = _adsObj.findInterAdModel("click_sound_item_home")
-                val _action = AdAction(_activity2, _mainAction, _adsObj, 0)
-                _adsObj.showInterstitialAd(activity = _activity2, interAdModel = _inter, onAdDismissed = _action)
+                val adsManager = MyApplication.instance.adsManager
+                adsManager.showInterstitialAd(activity = activity, interAdModel = adsManager.findInterAdModel("click_sound_item_home"), onAdDismissed = AdAction(activity, MainActivityAction(activity, 6), adsManager, 0))
             }
             else -> {
-                val _inter = target as InterAdModel
+                val interAdModel = target as InterAdModel
                 // A null payload is allowed, and the callback is then skipped.
-                val _dismissCallback = payload as (() -> Unit)?
-                _inter.apply {
+                val dismissCallback = payload as (() -> Unit)?
+                interAdModel.apply {
                     // Clears the ad and its loaded flag before the callback runs, so the model
                     // already reads as not loaded inside it.
                     interstitialAd = null
                     loaded = false
                 }
-                _dismissCallback?.invoke()
+                dismissCallback?.invoke()
             }
         }
     }
