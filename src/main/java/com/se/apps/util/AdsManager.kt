@@ -199,8 +199,7 @@ class AdsManager(val ctx: Context) {
             // Resolve the media content's video controller
             var videoController: VideoController? = null
             if (mediaContent != null) {
-                val controller = mediaContent.videoController
-                videoController = controller
+                videoController = mediaContent.videoController
             }
             if (videoController != null) {
                 val hasVideoContent = videoController.hasVideoContent()
@@ -261,10 +260,6 @@ class AdsManager(val ctx: Context) {
         onLoaded: (() -> Any?)? = null,
         onFailed: (() -> Any?)? = null
     ) {
-        val manager = this
-        val interAdId = adUnitId
-        val callback = onLoaded
-        val countdownCallback = onFailed
         // A placement with no model was never configured, so neither callback runs.
         if (interAdModel == null) return
         // Only loads when there is no ad or the cached one is stale. Otherwise the existing ad
@@ -277,17 +272,17 @@ class AdsManager(val ctx: Context) {
                 // does nothing. This method never clears it.
                 if (!interAdModel.loaded) {
                     interAdModel.loaded = true
-                    val handler = InterAdLoadedHandler(interAdModel, manager, callback)
-                    val countdownRunner = AdActionRunner(interAdModel, 3, countdownCallback)
+                    val handler = InterAdLoadedHandler(interAdModel, this, onLoaded)
+                    val countdownRunner = AdActionRunner(interAdModel, 3, onFailed)
                     // Ads turned off or a blank id take the same path as a failed load, so the
                     // countdown continues either way.
-                    if (!ctx.shouldShowAd() || interAdId.isNullOrBlank()) countdownRunner()
+                    if (!ctx.shouldShowAd() || adUnitId.isNullOrBlank()) countdownRunner()
                     else {
                         val adRequest = AdRequest.Builder().build()
-                        InterstitialAd.load(activity, interAdId, adRequest, object : InterstitialAdLoadCallback() {
+                        InterstitialAd.load(activity, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
                             override fun onAdFailedToLoad(adError: LoadAdError) {
                                 countdownRunner()
-                                manager.ctx.setup()
+                                ctx.setup()
                             }
 
                             override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -306,9 +301,7 @@ class AdsManager(val ctx: Context) {
         onAdDismissed: () -> Any?,
         skipFrequencyCheck: Boolean = false
     ) {
-        val manager = this
         val callback = onAdDismissed
-        val resetCountdown = skipFrequencyCheck
         // A stale ad is dropped here, so the next loadInterstitialAd requests a new one.
         if (interAdModel == null || isTimestampExpired(interAdModel.loadedAtSeconds)) {
             interAdModel?.interstitialAd = null
@@ -324,7 +317,7 @@ class AdsManager(val ctx: Context) {
                 callback()
             } else {
                 if (ad == null) callback()
-                else if (!resetCountdown && !isInterstitialCooldownOver()) callback()
+                else if (!skipFrequencyCheck && !isInterstitialCooldownOver()) callback()
                 else {
                     // The callback is attached before show() so that no SDK event from this
                     // show is missed.
@@ -332,16 +325,16 @@ class AdsManager(val ctx: Context) {
 
                         override fun onAdClicked() {
                             // Feeds the click-pause counter in recordAdImpression.
-                            recordAdImpression(manager)
+                            recordAdImpression(this@AdsManager)
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                            manager.ctx.setup()
+                            ctx.setup()
                             failedToShowCallback()
                         }
 
                         override fun onAdShowedFullScreenContent() {
-                            manager.ctx.setup()
+                            ctx.setup()
                             // Counts toward interstitialLimit, which is checked by both load
                             // and show.
                             MyApplication.instance.adsConfig.interstitialShownCount++
@@ -352,7 +345,7 @@ class AdsManager(val ctx: Context) {
                             // Starts the cooldown from this moment; isInterstitialCooldownOver
                             // compares against it.
                             MyApplication.instance.adsConfig.lastInterstitialShownTime = (System.currentTimeMillis() / 1000).toInt()
-                            manager.ctx.setup()
+                            ctx.setup()
                             interstitialCallback()
                         }
 
@@ -366,9 +359,8 @@ class AdsManager(val ctx: Context) {
     fun showNativeAd(
         activity: BaseActivity<*, *, *>,
         nativeAdModel: NativeAdModel?,
-        showNativeView: ViewGroup
+        adLayout: ViewGroup
     ) {
-        val adLayout = showNativeView
         val shouldShowAd = activity.shouldShowAd()
         // Ads turned off, or a key with no model, leave the slot hidden rather than empty.
         if (!shouldShowAd || nativeAdModel == null) {
@@ -402,8 +394,7 @@ class AdsManager(val ctx: Context) {
         bannerId: String?,
         enableCountdown: Boolean = false
     ) {
-        val manager = this
-        val shouldShowAd = manager.ctx.shouldShowAd()
+        val shouldShowAd = ctx.shouldShowAd()
         // The slot is hidden when ads are off or no banner id is configured.
         if (!shouldShowAd || bannerId.isNullOrBlank()) {
             val settings = MyApplication.instance.settings
@@ -438,7 +429,7 @@ class AdsManager(val ctx: Context) {
                 enableCountdown,
                 null,
                 loadingView,
-                manager
+                this
             )
         )
     }
@@ -447,15 +438,12 @@ class AdsManager(val ctx: Context) {
         activity: BaseActivity<*, *, *>,
         nativeAdModel: NativeAdModel?,
         nativeAdId: String?,
-        container: ViewGroup?,
-        nativeAdLayout: Int? = null,
+        adLayout: ViewGroup?,
+        layoutId: Int? = null,
         adLoadedCallback: (() -> Unit)? = null,
         adsDisabledCallback: (() -> Unit)? = null,
         failedToLoadCallback: (() -> Unit)? = null
     ) {
-        val manager = this
-        val adLayout = container
-        val layoutId = nativeAdLayout
         if (nativeAdModel == null) {
             return
         } else {
@@ -494,7 +482,7 @@ class AdsManager(val ctx: Context) {
         val adLoadedHandler = NativeAdLoadedHandler(
             nativeAdId,
             activity,
-            manager,
+            this,
             nativeAdModel,
             adLoadedCallback
         )
@@ -509,7 +497,7 @@ class AdsManager(val ctx: Context) {
         when {
             // Ads turned off, or a blank id, hide the slot and take the same path as a failed
             // load.
-            !manager.ctx.shouldShowAd() || nativeAdId.isNullOrBlank() -> {
+            !ctx.shouldShowAd() || nativeAdId.isNullOrBlank() -> {
                 adLayout?.hide()
                 adDismissAction()
                 return
@@ -534,7 +522,7 @@ class AdsManager(val ctx: Context) {
 
             override fun onAdClicked() {
                 impressionRunner()
-                recordAdImpression(manager)
+                recordAdImpression(this@AdsManager)
             }
         }).build().loadAd(AdRequest.Builder().build())
     }
@@ -632,13 +620,13 @@ class AdsManager(val ctx: Context) {
                     var shouldAddMapEntry = true
                     for (key2 in toKeepMap.keys) {
                         val adId0 = toKeepMap[key2]
-                        val shouldCheckOtherEntries = adId0 == interstitialKeys[key]
-                        when (shouldCheckOtherEntries) {
+                        val isSameAdId = adId0 == interstitialKeys[key]
+                        when (isSameAdId) {
                             true -> {
                                 shouldAddMapEntry = false
                                 // Skips renaming when the existing name already contains this key.
-                                val allKeysSheathed = key2.contains(key)
-                                when (allKeysSheathed) {
+                                val alreadyMerged = key2.contains(key)
+                                when (alreadyMerged) {
                                     false -> {
                                         // The key is removed and re-added, and the loop breaks
                                         // right after, which avoids a

@@ -25,12 +25,12 @@ class AdActionRunner(
             0 -> {
                 val adsManager = target as AdsManager
                 val activity = payload as CountdownActivity
-                adsManager.showNativeAd(activity = activity, nativeAdModel = adsManager.findNativeAdModel(adsManager.countdownKey), showNativeView = activity.binding.layoutNativeAd.root)
+                adsManager.showNativeAd(activity = activity, nativeAdModel = adsManager.findNativeAdModel(adsManager.countdownKey), adLayout = activity.binding.layoutNativeAd.root)
             }
             1 -> {
                 val adsManager = target as AdsManager
                 val activity = payload as HelpActivity
-                adsManager.showNativeAd(activity = activity, nativeAdModel = adsManager.findNativeAdModel(adsManager.helpKey), showNativeView = activity.binding.layoutNativeAd.root)
+                adsManager.showNativeAd(activity = activity, nativeAdModel = adsManager.findNativeAdModel(adsManager.helpKey), adLayout = activity.binding.layoutNativeAd.root)
             }
             2 -> {
                 val activity = target as MainActivity

@@ -95,7 +95,7 @@ class CountdownActivity :
             adLoadedCallback = { adsManager.showNativeAd(
                 activity = self,
                 nativeAdModel = adsManager.findNativeAdModel(adsManager.countdownKey),
-                showNativeView = binding.layoutNativeAd.root) }
+                adLayout = binding.layoutNativeAd.root) }
         )
     }
 

@@ -271,8 +271,8 @@ class MainActivity : BaseActivity<MainView, MainPresenterImp, ActivityMainBindin
             self,
             adsManager.findNativeAdModel(adsManager.homeKey),
             MyApplication.instance.adsConfig.homeAdId,
-            container = binding.layoutNativeAd.root,
-            nativeAdLayout = R.layout.layout_native_ad_home
+            adLayout = binding.layoutNativeAd.root,
+            layoutId = R.layout.layout_native_ad_home
         )
         // Load native ad countdown
         if (!isForeground() && !isLocked()) adsManager.loadCountdownNativeAd(self, null, null, null)
