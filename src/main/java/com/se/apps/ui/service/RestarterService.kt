@@ -116,7 +116,7 @@ class RestarterService : Service() {
             }
         }
 
-        override fun onAccuracyChanged(p0: Sensor?, p1: Int) {
+        override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
 
         }
 
@@ -332,10 +332,10 @@ class RestarterService : Service() {
         }
     }
 
-    fun registerAlarmJob(alarmCount: Long) {
+    fun registerAlarmJob(durationMillis: Long) {
         alarmJob = CoroutineScope(Dispatchers.Default).launch {
-            // alarmCount is in milliseconds; monitoring ends once it elapses.
-            delay(alarmCount)
+            // Monitoring ends once durationMillis has elapsed.
+            delay(durationMillis)
             stopMonitoring()
         }
     }
@@ -463,7 +463,7 @@ class RestarterService : Service() {
         super.onTaskRemoved(rootIntent)
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 

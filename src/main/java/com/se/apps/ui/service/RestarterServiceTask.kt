@@ -39,7 +39,7 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                             SensorManager.SENSOR_DELAY_NORMAL
                         )
                     }
-                CoroutineScope(Dispatchers.IO).launch { onStartCommandWork(service) }
+                CoroutineScope(Dispatchers.IO).launch { markSensorReadyAfterSettling(service) }
                 Unit
             }
             1 -> {
@@ -72,11 +72,10 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                 if (service.mediaPlayer == null) {
                     // The music volume from before the alarm is kept in savedVolume.
                     service.savedVolume = service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-                    val maxVolume = service.maxVolume
                     // The volume setting is a percent of the maximum, truncated: 60 percent of a
                     // maximum of 15 gives 9.
                     val setVolume =
-                        (maxVolume * (MyApplication.getInstance().settings.alarmVolume.toFloat() / 100)).toInt()
+                        (service.maxVolume * (MyApplication.getInstance().settings.alarmVolume.toFloat() / 100)).toInt()
                     service.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, 0)
                     service.mediaPlayer = MediaPlayer.create(service, service.getSoundResId(MyApplication.getInstance().settings.alarmName))
                     service.mediaPlayer?.isLooping = true
@@ -104,9 +103,8 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                         }
                         service.torchId?.let {
                             // start flash
-                            val pattern = Constant.vibrationPattern
                             service.flashJob?.cancel()
-                            service.turnOnFlash(pattern, it)
+                            service.turnOnFlash(Constant.vibrationPattern, it)
                         }
                     } catch (error: Exception) {
                         error.printStackTrace()
@@ -114,10 +112,9 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
                 }
                 // START VIBRATION
                 if (MyApplication.getInstance().settings.isVibrationEnabled) {
-                    val vibrator = service.vibrator
                     // The current vibration and its job stop first so two patterns never run
                     // together.
-                    vibrator.cancel()
+                    service.vibrator.cancel()
                     service.vibrationJob?.cancel()
                     service.turnOnVibration()
                 }
@@ -128,7 +125,7 @@ class RestarterServiceTask(private val service: RestarterService, private val mo
             3 -> service.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             4 -> service.getVibrator()
             5 -> service.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            else -> createSnoozeReceiver(service)
+            else -> DoubleTapSnoozeReceiver(service)
         }
     }
 }
