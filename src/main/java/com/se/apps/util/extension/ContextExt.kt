@@ -91,13 +91,13 @@ fun BaseActivity<*, *, *>.getCountryCode(): String? {
                 // Device is CDMA, then get code from `android.os.SystemProperties`
                 try {
                     var mcc: Int? = null
-                    val cdmaMccObj = Class.forName("android.os.SystemProperties").getMethod("get", String::class.java)
+                    val homeOperator = Class.forName("android.os.SystemProperties").getMethod("get", String::class.java)
                         .invoke(null, "ro.cdma.home.operator.numeric") as String?
-                    if (cdmaMccObj != null) {
+                    if (homeOperator != null) {
                         try {
                             // The first three digits are the mobile country code. A shorter or
                             // non-numeric value leaves mcc null, so the result is null.
-                            mcc = cdmaMccObj.substring(0, 3).toInt()
+                            mcc = homeOperator.substring(0, 3).toInt()
                         } catch (e: Exception) {
                         }
                     }
@@ -165,7 +165,6 @@ fun Context.isNetworkAvailable(): Boolean {
         } ?: false
     } catch (e: Exception) {
         // Any failure while reading connectivity is reported as no network.
-        e.toString()
         false
     }
 }

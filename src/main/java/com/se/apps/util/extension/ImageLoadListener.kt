@@ -17,8 +17,6 @@ class ImageLoadListener : RequestListener<Drawable> {
     }
 
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-        val drawable = resource as Drawable
-
         return false
     }
 }
