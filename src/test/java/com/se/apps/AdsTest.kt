@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 13: ads through AdsManager, against the ads stand-in (a non-blank unit id fills, a blank one fails). */
+/** Ads through AdsManager, against the ads stand-in (a non-blank unit id fills, a blank one fails). */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowVibrator
 import java.time.Duration
 
-/** Jobs 5 (motion alarm) and 6 (keep alive). The service's coroutines run on real time. */
+/** The motion alarm and keep-alive. The service's coroutines run on real time. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmServiceTest {
     private val app get() = MyApplication.instance

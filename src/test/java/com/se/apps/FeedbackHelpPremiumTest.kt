@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 7: feedback, help and the premium (remove ads) screen with its billing layer. */
+/** Feedback, help and the premium (remove ads) screen with its billing layer. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackHelpPremiumTest {
     private lateinit var app: Application

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Locale
 
-/** Issue 3: launch (splash, consent, remote config, expiry) and the language screen. */
+/** Launch (splash, consent, remote config, expiry) and the language screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 

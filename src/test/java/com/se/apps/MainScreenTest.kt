@@ -51,7 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 4: the main screen (arm/disarm, countdown, sound buttons, exit and rating sheets). */
+/** The main screen (arm/disarm, countdown, sound buttons, exit and rating sheets). */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private lateinit var app: Application

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
-/** Issue 6: the sound preview screen (job 7) and the settings screen (job 8). */
+/** The sound preview screen and the settings screen. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewSettingsTest {
     private lateinit var app: Application
