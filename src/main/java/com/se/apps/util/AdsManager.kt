@@ -618,21 +618,21 @@ class AdsManager(val ctx: Context) {
                 true -> toKeepMap[key] = adId
                 else -> {
                     var shouldAddMapEntry = true
-                    for (key2 in toKeepMap.keys) {
-                        val adId0 = toKeepMap[key2]
-                        val isSameAdId = adId0 == interstitialKeys[key]
+                    for (existingKey in toKeepMap.keys) {
+                        val existingAdId = toKeepMap[existingKey]
+                        val isSameAdId = existingAdId == interstitialKeys[key]
                         when (isSameAdId) {
                             true -> {
                                 shouldAddMapEntry = false
                                 // Skips renaming when the existing name already contains this key.
-                                val alreadyMerged = key2.contains(key)
+                                val alreadyMerged = existingKey.contains(key)
                                 when (alreadyMerged) {
                                     false -> {
                                         // The key is removed and re-added, and the loop breaks
                                         // right after, which avoids a
                                         // ConcurrentModificationException.
-                                        toKeepMap.remove(key2)
-                                        toKeepMap["$key2-$key"] = adId0
+                                        toKeepMap.remove(existingKey)
+                                        toKeepMap["$existingKey-$key"] = existingAdId
                                     }
                                     else -> {}
                                 }
