@@ -46,8 +46,6 @@ abstract class BaseFragment<V : BaseView, P : BasePresenterImp<V>, VB : ViewBind
         return binding!!.root
     }
 
-    private val self: BaseFragment<V, P, VB> by lazy { this }
-
     /**
      * initViews runs before keyboard dismissal is attached to the fragment's root view.
      */

@@ -31,9 +31,7 @@ open class BasePresenterImp<T : BaseView>(val context: Context) : BasePresenter<
          */
         fun delayBeforeDoSomething(delayMillis: Long,
                                    doWithDelay: () -> Any?) {
-            this.apply {
-                if (view == null) return
-            }
+            if (view == null) return
             CoroutineScope(Dispatchers.Main).launch {
                 delay(delayMillis)
                 doWithDelay()
@@ -95,9 +93,7 @@ open class BasePresenterImp<T : BaseView>(val context: Context) : BasePresenter<
      * Skipped when no view is attached. after runs once the dialog timeout elapses.
      */
     fun showLoadingAd(after: () -> Unit) {
-        this.apply {
-            if (view == null) return
-        }
+        if (view == null) return
         showProgressDialog(context.getString(R.string.loading_ad)) {
             after()
         }

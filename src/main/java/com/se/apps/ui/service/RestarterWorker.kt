@@ -4,9 +4,8 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
-class RestarterWorker(ctx: Context, parameters: WorkerParameters) :
-    CoroutineWorker(ctx, parameters) {
-    private val context = ctx
+class RestarterWorker(private val context: Context, parameters: WorkerParameters) :
+    CoroutineWorker(context, parameters) {
     override suspend fun doWork(): Result {
         try {
             RestarterService.start(context)

@@ -86,18 +86,8 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenterImp, Activi
         slDuration.values = listOf(settings.duration.toFloat())
         lblDuration.text = getIntervalLabel(settings.duration)
 
-        val isVibrationEnabled = if (settings.isVibrationEnabled)
-            true
-        else
-            false
-
-        swVibration.isChecked = isVibrationEnabled
-        val isFlashEnabled = if (settings.isFlashEnabled)
-            true
-        else
-            false
-
-        swFlash.isChecked = isFlashEnabled
+        swVibration.isChecked = settings.isVibrationEnabled
+        swFlash.isChecked = settings.isFlashEnabled
 
         // The same feature check gates the listener below. A device without a flash keeps the
         // switch hidden and unwired.

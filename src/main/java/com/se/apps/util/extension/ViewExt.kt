@@ -5,8 +5,7 @@ import com.se.apps.util.SafeOnClickListener
 
 fun View.setSafeOnClickListener(onSafeClick: (View?) -> Unit) {
     // 300 ms window, shared with every other SafeOnClickListener through its static timestamp.
-    val safeClickListener = SafeOnClickListener(300) { onSafeClick(it) }
-    setOnClickListener(safeClickListener)
+    setOnClickListener(SafeOnClickListener(300) { onSafeClick(it) })
 }
 
 fun View.hide() {
