@@ -25,7 +25,7 @@ class PreviewControlAction(
 
                     val animationView = activity.binding.ltSoundEffect
                     // Only a VISIBLE animation is hidden; INVISIBLE or GONE is left alone.
-                    if (animationView.getVisibility() == View.VISIBLE) {
+                    if (animationView.visibility == View.VISIBLE) {
                         // stop the animation before hiding it
                         animationView.cancelAnimation()
                         animationView.hide()
@@ -37,7 +37,7 @@ class PreviewControlAction(
                     val animationView = activity.binding.ltSoundEffect
                     // Shown and started only when GONE, so an INVISIBLE animation stays invisible
                     // during playback.
-                    if (animationView.getVisibility() == View.GONE) {
+                    if (animationView.visibility == View.GONE) {
                         animationView.show()
                         animationView.playAnimation()
                     }

@@ -1,6 +1,5 @@
 package app.preview
 
-import android.content.Context
 import com.google.android.material.slider.RangeSlider
 import com.phone.touchalarm.antitheft.R
 import com.se.apps.databinding.ActivityPreviewBinding
@@ -17,10 +16,9 @@ class PreviewSliderListener(
      * ignored, so programmatic changes also update the labels.
      */
     override fun onValueChange(slider: RangeSlider, value: Float, fromUser: Boolean) {
-        val context: Context = activity
         when (caseIndex) {
             0 -> {
-                val string = context.getString(R.string.value_percent)
+                val string = activity.getString(R.string.value_percent)
                 // value is truncated before scaling, so 7.9 shows 70 and the label moves in steps
                 // of 10.
                 val text = String.format(string, value.toInt() * 10)
@@ -29,7 +27,7 @@ class PreviewSliderListener(
             }
 
             else -> {
-                val text = context.getIntervalLabel(value)
+                val text = activity.getIntervalLabel(value)
                 binding.lblDuration.setText(text)
                 return
             }
