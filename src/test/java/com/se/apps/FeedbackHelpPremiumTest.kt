@@ -15,12 +15,10 @@ import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.StandInStore
 import com.google.firebase.firestore.FirebaseFirestore
 import com.phone.touchalarm.antitheft.R
-import com.se.apps.data.interactor.BaseInteractor
 import com.se.apps.ui.feedback.FeedbackActivity
 import com.se.apps.ui.help.HelpActivity
 import com.se.apps.ui.main.MainActivity
 import com.se.apps.ui.removeads.RemoveAdsActivity
-import com.se.apps.ui.service.RestarterService
 import com.se.apps.ui.splash.SplashActivity
 import com.se.apps.util.CommonUtil
 import com.se.apps.util.MyApplication
@@ -53,10 +51,8 @@ class FeedbackHelpPremiumTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
         startHost(app)
-        RestarterService.serviceRunning = false
-        synchronized(BaseInteractor.instances) { BaseInteractor.instances.clear() }
+        resetAppState()
         FirebaseFirestore.clearAll()
-        StandInStore.reset()
     }
 
     @After

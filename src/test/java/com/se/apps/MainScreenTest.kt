@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.TextView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.phone.touchalarm.antitheft.R
-import com.se.apps.data.interactor.BaseInteractor
 import com.se.apps.ui.countdown.CountdownActivity
 import com.se.apps.ui.main.DialogExitApp
 import com.se.apps.ui.main.DialogRatingApp
@@ -60,9 +59,7 @@ class MainScreenTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
         startHost(app)
-        RestarterService.serviceRunning = false
-        synchronized(BaseInteractor.instances) { BaseInteractor.instances.clear() }
-        StandInStore.reset()
+        resetAppState()
         FirebaseAnalytics.clearLoggedEvents()
     }
 

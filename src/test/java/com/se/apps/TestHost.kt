@@ -2,6 +2,9 @@ package com.se.apps
 
 import android.app.Application
 import androidx.startup.InitializationProvider
+import com.android.billingclient.api.StandInStore
+import com.se.apps.data.interactor.BaseInteractor
+import com.se.apps.ui.service.RestarterService
 import com.se.apps.util.SafeOnClickListener
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -15,4 +18,11 @@ fun startHost(app: Application, lastClickTime: Long = 0L) {
     Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     SafeOnClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, lastClickTime)
+}
+
+/** The alarm starts disarmed, no interactor is left from an earlier test and the store is empty. */
+fun resetAppState() {
+    RestarterService.serviceRunning = false
+    synchronized(BaseInteractor.instances) { BaseInteractor.instances.clear() }
+    StandInStore.reset()
 }
